@@ -1,0 +1,86 @@
+package com.melvetia.mashup.ui.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import butterknife.ButterKnife;
+
+import com.a.a.c;
+import com.appsee.Appsee;
+import com.melvetia.mashup.R;
+import com.melvetia.mashup.ui.base.BaseActivity;
+import com.melvetia.mashup.ui.songselect.SelectSongActivity;
+
+import timber.log.Timber;
+
+public class SplashActivity extends BaseActivity {
+    /**
+     * Delay in milliseconds before the intro screen opens. 3000 ms is 3 seconds.
+     */
+    private static final int SPLASH_DELAY = 3000;
+
+    public static Intent getStartIntent(Context context) {
+        return new Intent(context, SplashActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ButterKnife.bind(this);
+
+        init();
+    }
+
+    /**
+     * Runs on every onCreate, including recreation, so each new instance schedules its own
+     * navigation.
+     */
+    private void init() {
+        Appsee.start();
+        c.a(this, c.a_2.E_DUM_NORMAL);
+
+        openSuperPoweredActivity(SPLASH_DELAY);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The fully qualified class name is the screen name. onPause passes the same name to c.b,
+        // so the two calls stay paired.
+        String screenName = getClass().getName();
+        Timber.b("Setting screen name: %s", screenName);
+        c.a(screenName);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        c.b(this.getClass().getName());
+    }
+
+    private void openSelectSongActivity(int duration) {
+        new Handler().postDelayed(() -> {
+            startActivity(SelectSongActivity.createIntent(this));
+            finish();
+        }, duration);
+    }
+
+    private void openSuperPoweredActivity(int duration) {
+        // This Handler is created on the UI thread, so the delayed navigation also runs there.
+        new Handler().postDelayed(() -> {
+            startActivity(SuperPoweredActivity.getStartIntent(this));
+            // Passing zero for both animations switches to the intro video with no transition.
+            overridePendingTransition(0, 0);
+            // Finishing removes the splash, so Back never returns to it.
+            finish();
+        }, duration);
+    }
+
+    @Override
+    public void addFeedbackButton() {
+
+    }
+}
