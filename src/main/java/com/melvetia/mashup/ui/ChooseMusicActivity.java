@@ -20,9 +20,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mobile.analytics.AnalyticsAgent;
+import com.analytics.sdk.EventTracker;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.melvetia.mashup.AppController;
@@ -32,8 +34,10 @@ import com.melvetia.mashup.helpers.Logger;
 import com.melvetia.mashup.preferences.UniqueIdManager;
 import com.melvetia.mashup.ui.base.BaseActivity;
 import com.melvetia.mashup.ui.adapter.SongMixAdapter;
-import com.melvetia.mashup.ui.mashups.MashupsActivity;
+import com.melvetia.mashup.ui.download.DownloadActivity;
+import com.melvetia.mashup.ui.songselect.model.SongItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,14 +48,14 @@ import org.json.JSONObject;
 /**
  * Screen where the user picks one main song and three more to mix. The song list is fetched only
  * after the recycler view has a measured height, and the mashup request built from the selection
- * is handed to MashupsActivity.
+ * is handed on to DownloadActivity.
  */
 public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.TimeListener {
 
     private RecyclerView songRecyclerView;
     private View loadingView;
     /**
-     * Request code for MashupsActivity, and also the request code checked in
+     * Request code for DownloadActivity, and also the request code checked in
      * onRequestPermissionsResult. It must stay different from searchRequestCode (0), or results
      * from the two screens could not be told apart.
      */
@@ -73,13 +77,14 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     private JSONObject mashupJson;
     private CardView startGameCard;
     private JSONObject mainSongJson;
+    private Map<String, JSONObject> selectedSongs;
     private int searchRequestCode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_music);
-        getActivityComponent().inject(this);
+        getActivityComponent().injectChooseMusicActivity(this);
         songs = new JSONArray();
 
         songRecyclerView = (RecyclerView) findViewById(R.id.recylerview);
@@ -213,7 +218,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         super.onResume();
         System.out.println("Demo ------- " + getClass().getName());
         String name = getClass().getName();
-        AnalyticsAgent.onPageStart(name);
+        EventTracker.onPageStart(name);
         Log.i("SplashActivity", "Setting screen name: " + name);
         tracker.setScreenName(name);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -225,7 +230,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPageEnd(getClass().getName());
+        EventTracker.onPageEnd(getClass().getName());
     }
 
     @Override
@@ -282,13 +287,13 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     @Override
     public void onTick(long tick) {
         Logger.logDebug("Game play start time: " + String.valueOf(tick));
-        getDataManager().setGameStartTime(tick);
+        getDataManager().setLoadingGameplayTimeStart(tick);
     }
 
     private void loadSongs() {
         // The load time measured from here is only reported for successful responses.
         long startTime = System.currentTimeMillis();
-        appController.stagingClient.get("/songs")
+        appController.stagingClient.<JSONArray>get("/songs")
                 .subscribe(
                         (jsonArray) ->
                                 populateSongs(startTime, jsonArray),
@@ -352,7 +357,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         long loadTime = System.currentTimeMillis() - startTime;
         Map<String, String> parameters = new HashMap<>();
         parameters.put("loading_time", Long.toString(loadTime));
-        AnalyticsAgent.onEventValue(this, "loading_all_songs", parameters, (int) loadTime);
+        EventTracker.onEventValue(this, "loading_all_songs", parameters, (int) loadTime);
     }
 
     private void showSongList() {
@@ -368,10 +373,11 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
      * Called by the adapter when the selection is complete. It builds the same request as
      * onSelectionChanged and then starts the game without waiting for a tap.
      */
-    private void onMashupReady(JSONObject mainSongJson, Map<Integer, JSONObject> selectedSongs) throws Exception {
+    private void onMashupReady(JSONObject mainSongJson, Map<String, JSONObject> selectedSongs) throws Exception {
 
         try {
             this.mainSongJson = mainSongJson;
+            this.selectedSongs = selectedSongs;
             JSONObject mashupJson = new JSONObject();
             // The mids were stored as strings by populateSongs. They are sent as integers, so a
             // non-numeric id throws, the exception is caught below, and no request is built.
@@ -395,10 +401,11 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         }
     }
 
-    private void onSelectionChanged(JSONObject mainSongJson, Map<Integer, JSONObject> selectedSongs) throws Exception {
+    private void onSelectionChanged(JSONObject mainSongJson, Map<String, JSONObject> selectedSongs) throws Exception {
 
         try {
             this.mainSongJson = mainSongJson;
+            this.selectedSongs = selectedSongs;
             // The indicators are reset first and then filled for 1 to 3 selected songs. Any other
             // size leaves all of them unfilled.
             int size = selectedSongs.size();
@@ -490,14 +497,18 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
             // by the JSONException handler.
             bundle.putString("data", mashupJson.toString());
 
-            Intent intent = MashupsActivity.newIntent(this);
-            intent.putExtras(bundle);
+            // The chosen songs, main song first, take the download screen's way to the game.
+            JSONArray chosenSongs = new JSONArray().put(mainSongJson);
+            for (JSONObject songJson : selectedSongs.values()) chosenSongs.put(songJson);
+            bundle.putParcelableArrayList("KEY_SONG_LIST", new Gson().fromJson(chosenSongs.toString(), new TypeToken<ArrayList<SongItem>>() {}.getType()));
+            Intent intent = DownloadActivity.createIntent(this);
+            intent.putExtra("BUNDLE_SONG_LIST", bundle);
 
             Map<String, String> mainSongMap = new HashMap<String, String>();
             mainSongMap.put("main_song_title", (String) mainSongJson.getString("title"));
             mainSongMap.put("main_song_id", (String) mashupJson
                     .getJSONObject("mashup").getString("main_song_mid"));
-            AnalyticsAgent.onEvent(this, "song_selected", mainSongMap);
+            EventTracker.onEvent(this, "song_selected", mainSongMap);
             Logger.logDebug("The main song map is : " + mainSongMap);
             startActivityForResult(intent, confirmRequestCode);
 

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.mobile.analytics.AnalyticsAgent;
+import com.analytics.sdk.EventTracker;
 import com.melvetia.mashup.R;
 import com.melvetia.mashup.helpers.Logger;
 import com.melvetia.mashup.ui.base.BaseActivity;
@@ -52,7 +52,7 @@ public class ConfirmSongActivity extends BaseActivity {
 
     setContentView(R.layout.activity_confirm_song);
 
-    getActivityComponent().inject(this);
+    getActivityComponent().injectConfirmSongActivity(this);
 
     ButterKnife.bind(this);
 
@@ -75,19 +75,19 @@ public class ConfirmSongActivity extends BaseActivity {
         if (songList != null) {
           Logger.logDebug(songList.toString());
           SongItem song = songList.get(0);
-          Picasso.get().load(song.getImageUrl()).into(song1Art);
+          Picasso.get().load(song.getAlbumCover()).into(song1Art);
           song1Title.setText(song.getTitle());
           song1Artist.setText(song.getArtist());
           song = songList.get(1);
-          Picasso.get().load(song.getImageUrl()).into(song2Art);
+          Picasso.get().load(song.getAlbumCover()).into(song2Art);
           song2Title.setText(song.getTitle());
           song2Artist.setText(song.getArtist());
           song = songList.get(2);
-          Picasso.get().load(song.getImageUrl()).into(song3Art);
+          Picasso.get().load(song.getAlbumCover()).into(song3Art);
           song3Title.setText(song.getTitle());
           song3Artist.setText(song.getArtist());
           song = songList.get(3);
-          Picasso.get().load(song.getImageUrl()).into(song4Art);
+          Picasso.get().load(song.getAlbumCover()).into(song4Art);
           song4Title.setText(song.getTitle());
           song4Artist.setText(song.getArtist());
         }
@@ -139,7 +139,7 @@ public class ConfirmSongActivity extends BaseActivity {
     // song is treated as the main song.
     mainSongMap.put("main_song_title", songList.get(0).getTitle());
     mainSongMap.put("main_song_id", String.valueOf(songList.get(0).getId()));
-    AnalyticsAgent.onEvent(this, "song_selected", mainSongMap);
+    EventTracker.onEvent(this, "song_selected", mainSongMap);
     Logger.logDebug("The main song map is : " + mainSongMap);
   }
 }

@@ -46,7 +46,7 @@ public class ResultActivity extends BaseActivity {
 
     setContentView(R.layout.activity_result);
 
-    getActivityComponent().inject(this);
+    getActivityComponent().injectResultActivity(this);
 
     ButterKnife.bind(this);
 

@@ -19,6 +19,7 @@ import com.analytics.sdk.EventTracker;
 import com.melvetia.mashup.AppController;
 import com.melvetia.mashup.R;
 import com.melvetia.mashup.ui.base.BaseActivity;
+import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -45,7 +46,7 @@ public class SearchMusicActivity extends BaseActivity {
       try {
         Map<String, String> properties = new HashMap<>();
         properties.put("search_query", query);
-        EventTracker.logEvent(SearchMusicActivity.this, "music_search", properties);
+        EventTracker.onEvent(SearchMusicActivity.this, "music_search", properties);
         System.out.println("Search map is "+properties);
       } catch (Exception e){
         e.printStackTrace();
@@ -290,9 +291,9 @@ public class SearchMusicActivity extends BaseActivity {
         // The album cover is preferred; the artist cover is the fallback, and with neither the
         // image view keeps whatever it showed before.
         if(song.has("album_cover_url")){
-          appController.lifecycleHelper.loadImage(song.getString("album_cover_url"), holder.coverView);
+          Picasso.get().load(song.getString("album_cover_url")).into(holder.coverView);
         } else if(song.has("artist_cover_url")){
-          appController.lifecycleHelper.loadImage(song.getString("artist_cover_url"), holder.coverView);
+          Picasso.get().load(song.getString("artist_cover_url")).into(holder.coverView);
         }
       } catch (Exception e){
         e.printStackTrace();

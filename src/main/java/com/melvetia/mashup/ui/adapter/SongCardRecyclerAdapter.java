@@ -161,9 +161,9 @@ public class SongCardRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
                 return;
             }
 
-            if (songItem.getImageUrl() != null) {
+            if (songItem.getAlbumCover() != null) {
                 Picasso.get()
-                        .load(songItem.getImageUrl())
+                        .load(songItem.getAlbumCover())
                         .into(ivCover);
             }
 

@@ -19,6 +19,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.melvetia.mashup.AppController;
 import com.melvetia.mashup.R;
 import com.melvetia.mashup.helpers.ViewUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -309,7 +310,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // onMixError.
                 callback.onMixStart();
                 final SongMixAdapter self = this;
-                this.appController.stagingClient.get("/songs/" + this.selectedSong.getString("mid") + "/mixable")
+                this.appController.stagingClient.<JSONObject>get("/songs/" + this.selectedSong.getString("mid") + "/mixable")
                         .subscribe(mixableResponse -> {
                                     self.startMixableLoad(mid, song, mixableResponse);
                                 },
@@ -415,7 +416,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Collections.shuffle(possiblities);
 
             int index = 0;
-            while (index < possiblities.size() && selectedSongs.size() <= 6) {
+            while (index < possiblities.size() && selectedSongs.size() < 6) {
                 JSONObject possibility = possiblities.get(index);
                 String possibilityId = possibility.getString("mid");
                 // The lead song is left out of its own group, but its mid is already in groupIds,
@@ -617,9 +618,9 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Exception {
         songName.setText(song.has("title") ? song.getString("title") : "");
         if (song.has("album_cover_url")) {
-            appController.lifecycleHelper.loadImage(song.getString("album_cover_url"), albumArt);
+            Picasso.get().load(song.getString("album_cover_url")).into(albumArt);
         } else if (song.has("artist_cover_url")) {
-            appController.lifecycleHelper.loadImage(song.getString("artist_cover_url"), albumArt);
+            Picasso.get().load(song.getString("artist_cover_url")).into(albumArt);
         }
 
         updateSelection(song, card, animators);

@@ -42,8 +42,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The application must be an AppController; the cast fails otherwise.
         mActivityComponent = UiMembersInjectorImpl
                 .builder()
-                .activityModule(new ActivityModule(this))
-                .appComponent(((AppController) getApplication()).getAppComponent())
+                .setActivityModule(new ActivityModule(this))
+                .setAppComponent(((AppController) getApplication()).getAppComponent())
                 .build();
         EventTracker.init(this, EventTracker.Mode.E_DUM_NORMAL);
 

@@ -7,7 +7,7 @@ import com.melvetia.mashup.data.MashupDataSource;
  */
 public final class BaseActivity_MembersInjector{
 
-  public static void injectMDataManager(BaseActivity instance, MashupDataSource mDataManager) {
+  public static void injectMembers(BaseActivity instance, MashupDataSource mDataManager) {
     instance.mDataManager = mDataManager;
   }
 }

@@ -42,7 +42,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     @Override
     public void onAttach(Context context) {
-        Timber.a("onAttach");
+        Timber.d("onAttach");
         super.onAttach(context);
         if (context instanceof BaseActivity) {
             this.activity = (BaseActivity) context;
@@ -58,7 +58,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Timber.a("onCreateDialog");
+        Timber.d("onCreateDialog");
         // The dialog is built full-screen with a transparent background and no title; subclasses
         // supply the content view.
         RelativeLayout root = new RelativeLayout(getActivity());
@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        Timber.a("onViewCreated");
+        Timber.d("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.immersiveDialog(getDialog(), getBaseActivity());
         // initViews runs before initData so data loading can rely on bound views.
@@ -89,20 +89,20 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Timber.a("onActivityCreated");
+        Timber.d("onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onResume() {
-        Timber.a("onResume");
+        Timber.d("onResume");
         super.onResume();
         AnalyticsHelper.trackPopup(screenName);
     }
 
     @Override
     public void onDestroy() {
-        Timber.a("onDestroy");
+        Timber.d("onDestroy");
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -111,7 +111,7 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment> extends D
 
     @Override
     public void onDetach() {
-        Timber.a("onDetach");
+        Timber.d("onDetach");
         activity = null;
         super.onDetach();
         // Detaching reports the tag as a screen again, so tracking returns to the host screen.

@@ -65,29 +65,29 @@ import org.json.JSONObject;
  * mashups screen.
  */
 public class DownloadActivity extends BaseActivity {
-    @BindView(R.id.layout_parent)
+    @BindView(R.id.layout_download_parent)
     RelativeLayout layoutParent;
-    @BindView(R.id.progress_download)
+    @BindView(R.id.progressbar_download)
     ProgressBar progressBar;
-    @BindView(R.id.ivFirstSong)
+    @BindView(R.id.image_selected_first_song)
     ImageView ivFirstSong;
-    @BindView(R.id.ivSecondSong)
+    @BindView(R.id.image_selected_second_song)
     ImageView ivSecondSong;
-    @BindView(R.id.ivThirdSong)
+    @BindView(R.id.image_selected_third_song)
     ImageView ivThirdSong;
-    @BindView(R.id.ivFourthSong)
+    @BindView(R.id.image_selected_fourth_song)
     ImageView ivFourthSong;
     @BindView(R.id.view_flipper)
     ViewFlipper mViewFlipper;
-    @BindView(R.id.ll_page_indicators)
+    @BindView(R.id.layout_download_page_indicators)
     LinearLayout llPageIndicators;
-    @BindView(R.id.iv_next)
+    @BindView(R.id.image_download_next)
     ImageView ivNext;
-    @BindView(R.id.iv_previous)
+    @BindView(R.id.image_download_previous)
     ImageView ivPrevious;
-    @BindView(R.id.iv_next_touch_delegate)
+    @BindView(R.id.image_next_touch_delegate)
     View ivNextTouchDelegate;
-    @BindView(R.id.iv_previous_touch_delegate)
+    @BindView(R.id.image_previous_touch_delegate)
     View ivPreviousTouchDelegate;
     private boolean flippingManually = false;
     private ObjectAnimator progressAnimator;
@@ -109,7 +109,7 @@ public class DownloadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        getActivityComponent().inject(this);
+        getActivityComponent().injectDownloadActivity(this);
         ButterKnife.bind(this);
 
         setupScreen();
@@ -122,14 +122,14 @@ public class DownloadActivity extends BaseActivity {
         setupTouchDelegates();
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.image_download_back)
     public void onBackClicked() {
         // Disposing stops the pending API call and downloads before leaving the screen.
-        disposables.a();
+        disposables.dispose();
         openSongSelect();
     }
 
-    @OnClick(R.id.iv_previous)
+    @OnClick(R.id.image_previous_touch_delegate)
     public void onPreviousClicked() {
         flippingManually = true;
         mViewFlipper.stopFlipping();
@@ -140,7 +140,7 @@ public class DownloadActivity extends BaseActivity {
         mViewFlipper.startFlipping();
     }
 
-    @OnClick(R.id.iv_next)
+    @OnClick(R.id.image_next_touch_delegate)
     public void onNextClicked() {
         flippingManually = true;
         mViewFlipper.stopFlipping();
@@ -155,10 +155,10 @@ public class DownloadActivity extends BaseActivity {
             ArrayList<SongItem> songs = args.getParcelableArrayList("KEY_SONG_LIST");
             if (songs != null && !songs.isEmpty()) {
                 // Expects at least four songs; fewer than four but more than zero throws on get.
-                Picasso.get().load(songs.get(0).getImageUrl()).into(ivFirstSong);
-                Picasso.get().load(songs.get(1).getImageUrl()).into(ivSecondSong);
-                Picasso.get().load(songs.get(2).getImageUrl()).into(ivThirdSong);
-                Picasso.get().load(songs.get(3).getImageUrl()).into(ivFourthSong);
+                Picasso.get().load(songs.get(0).getAlbumCover()).into(ivFirstSong);
+                Picasso.get().load(songs.get(1).getAlbumCover()).into(ivSecondSong);
+                Picasso.get().load(songs.get(2).getAlbumCover()).into(ivThirdSong);
+                Picasso.get().load(songs.get(3).getAlbumCover()).into(ivFourthSong);
             }
         }
 
@@ -201,16 +201,16 @@ public class DownloadActivity extends BaseActivity {
                 MashupsRequest.SongIds songIds = new MashupsRequest.SongIds();
                 // The first selected song is the main one and the next three are the others, so
                 // four items are required here too.
-                songIds.setMainSongId(selectedSongs.get(0).getId());
+                songIds.setMainSongMid(selectedSongs.get(0).getId());
 
                 List<Integer> others = new ArrayList<>();
                 others.add(selectedSongs.get(1).getId());
                 others.add(selectedSongs.get(2).getId());
                 others.add(selectedSongs.get(3).getId());
-                songIds.setOtherSongIds(others);
+                songIds.setOtherSongMids(others);
 
-                mashupsRequest.setSongIds(songIds);
-                mashupsRequest.setUniqueId(UniqueIdManager.getUniqueId(this));
+                mashupsRequest.setMashup(songIds);
+                mashupsRequest.setDeviceId(UniqueIdManager.getUniqueId(this));
 
                 Logger.logDebug("Mashups Request: " + mashupsRequest.toString());
                 return mashupsRequest;
@@ -223,12 +223,12 @@ public class DownloadActivity extends BaseActivity {
 
     private void requestMashups() {
         getDataManager().getMashups(buildMashupsRequest())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<MashupsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<MashupsResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -307,20 +307,20 @@ public class DownloadActivity extends BaseActivity {
             }
         };
 
-        disposables.a(songObserver);
+        disposables.add(songObserver);
 
         // Runs all download tasks together; completion fires once all finish, and any single error
         // ends the whole batch.
-        Completable.b(pendingDownloads)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(songObserver);
+        Completable.merge(pendingDownloads)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songObserver);
     }
 
     private Completable createDownloadTask(String songPath) {
         return Completable.create((CompletableEmitter emitter) -> downloadSong(songPath, emitter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void downloadSong(String songPath, CompletableEmitter emitter) throws Exception {
@@ -330,7 +330,7 @@ public class DownloadActivity extends BaseActivity {
 
         // A null target file fails this task, and with it the merged batch.
         if (songFile == null) {
-            emitter.a(new Throwable("Cannot save song: " + songPath + " on a null path"));
+            emitter.onError(new Throwable("Cannot save song: " + songPath + " on a null path"));
             return;
         }
 
@@ -339,7 +339,7 @@ public class DownloadActivity extends BaseActivity {
             final long contentLength = body.contentLength();
 
             final BufferedSource in = body.source();
-            final BufferedSink out = Okio.buffer(Okio.b(songFile));
+            final BufferedSink out = Okio.buffer(Okio.sink(songFile));
             final Buffer o = out.buffer();
 
             long totalBytesRead = 0;
@@ -358,7 +358,7 @@ public class DownloadActivity extends BaseActivity {
             for (long bytesRead; (bytesRead = in.read(o, maxBytesRead)) != -1; ) {
                 totalBytesRead += bytesRead;
                 // Moves the buffered bytes out to the file after each read of up to 8192 bytes.
-                out.f();
+                out.emitCompleteSegments();
 
                 // Update the progress at most every 100 ms, and once the file is complete
                 if ((System.currentTimeMillis() - lastNotified) < 100 &&
@@ -396,12 +396,12 @@ public class DownloadActivity extends BaseActivity {
             // The error is sent only while the subscriber is still listening, because an error on
             // a disposed emitter would be unhandled.
             if (!emitter.isDisposed())
-                emitter.a(e);
+                emitter.onError(e);
         } catch (IOException e) {
             Logger.logInfoWithError(e, "Error while downloading the song: " + songPath);
             MashupFiles.deleteFile(songFile);
             if (!emitter.isDisposed())
-                emitter.a(e);
+                emitter.onError(e);
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.m;
+import com.airbnb.lottie.SimpleColorFilter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.instabug.bug.BugReporting;
@@ -52,14 +52,14 @@ import com.melvetia.mashup.ui.view.DashedCurveView;
 import com.melvetia.mashup.ui.view.HandTutorialView;
 import com.melvetia.mashup.ui.view.ViewShadowBuilder;
 
-import io.reactivex.c.f;
-import io.reactivex.k;
-import io.reactivex.o;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,11 +95,11 @@ public class MashupsActivity extends BaseActivity {
 
         Logger.logDebug("onCreate()");
         setContentView(R.layout.activity_mashups);
-        getActivityComponent().inject(this);
+        getActivityComponent().injectMashupsActivity(this);
         ButterKnife.bind(this);
         appController = (AppController) getApplication();
         try {
-            com.a.a.c.a(this, com.a.a.c.a_2.E_DUM_NORMAL);
+            com.analytics.sdk.EventTracker.init(this, com.analytics.sdk.EventTracker.Mode.E_DUM_NORMAL);
             bindViews();
 
             blueColor = ContextCompat.getColor(this, R.color.colorBlue);
@@ -182,7 +182,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "resume_game");
 
-            com.a.a.c.a(this, "after_pause", map);
+            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "restart_game");
 
-            com.a.a.c.a(this, "after_pause", map);
+            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "new_game");
 
-            com.a.a.c.a(this, "after_pause", map);
+            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -250,12 +250,12 @@ public class MashupsActivity extends BaseActivity {
         styleDeckTitles();
         setupExplosionColors();
         setupDragTargets();
-        if (getDataManager().isFirstLaunch()) {
-            getDataManager().setTutorialEnabled(true);
-            getDataManager().setFirstLaunch(false);
+        if (getDataManager().isFirstTimeLaunch()) {
+            getDataManager().setShouldShowTutorial(true);
+            getDataManager().setFirstTimeLaunch(false);
         }
 
-        if (getDataManager().isTutorialEnabled()) {
+        if (getDataManager().shouldShowTutorial()) {
             mixingAllowed = true;
         }
 
@@ -287,7 +287,7 @@ public class MashupsActivity extends BaseActivity {
         backgrounded = false;
 
         String screenName = this.getClass().getName();
-        com.a.a.c.a(screenName);
+        com.analytics.sdk.EventTracker.onPageStart(screenName);
         Logger.logInfo("Setting screen name: " + screenName);
 
         if (pauseSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -305,7 +305,7 @@ public class MashupsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         Logger.logDebug("onPause()");
-        com.a.a.c.b(this.getClass().getName());
+        com.analytics.sdk.EventTracker.onPageEnd(this.getClass().getName());
         backgrounded = true;
     }
 
@@ -338,13 +338,13 @@ public class MashupsActivity extends BaseActivity {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("mashup_id", mashupId);
-            com.a.a.c.a(this, "game_paused", map, (int) elapsedMillis());
+            com.analytics.sdk.EventTracker.onEventValue(this, "game_paused", map, (int) elapsedMillis());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         if (countdownDisposable != null)
-            countdownDisposable.a();
+            countdownDisposable.dispose();
         // The countdown is disposed even when already paused, so a pause during the resume count
         // stops it from reloading the game.
         if (gamePaused) return;
@@ -353,8 +353,8 @@ public class MashupsActivity extends BaseActivity {
         pausedPosition = elapsedMillis();
         stopAllPlayers();
         cancelAllAnimations();
-        disposables.a();
-        disposables = new io.reactivex.a.a_2();
+        disposables.dispose();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         gamePaused = true;
         playingCuePoints.clear();
         preparedCuePoints.clear();
@@ -374,9 +374,9 @@ public class MashupsActivity extends BaseActivity {
             resumeCountingText.setText("");
 
             if (showCounting) {
-                k.a(0L, 4L, 0L, 1L, TimeUnit.SECONDS).b(io.reactivex.g.a_2.b()).a(io.reactivex.android.b.a_2.a()).a((io.reactivex.c.a_2) this::hideResumeCounting).a(new o<Long>() {
+                Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnDispose((io.reactivex.functions.Action) this::hideResumeCounting).subscribe(new Observer<Long>() {
                     @Override
-                    public void a_(Long aLong) {
+                    public void onNext(Long aLong) {
                         // The first tick shows 3 and each later tick one less. The game reloads
                         // when the sequence completes.
                         String number = Long.toString(3L - aLong);
@@ -384,19 +384,19 @@ public class MashupsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(io.reactivex.a.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         MashupsActivity.this.countdownDisposable = disposable;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         MashupsActivity.this.countdownDisposable = null;
                         resumeCountingLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
                         MashupsActivity.this.countdownDisposable = null;
                         resumeCountingLayout.setVisibility(View.GONE);
                         try {
@@ -444,10 +444,10 @@ public class MashupsActivity extends BaseActivity {
         gameActive = false;
         buildShareJson();
 
-        score = mixingScorer.getFinalScore();
+        score = mixingScorer.totalScore();
         // A final score of 6000 or more turns the tutorial off for future games.
         if (score >= 6000) {
-            getDataManager().setTutorialEnabled(false);
+            getDataManager().setShouldShowTutorial(false);
         }
 
         clearGameState();
@@ -465,7 +465,7 @@ public class MashupsActivity extends BaseActivity {
         // part of the ratio.
         int totalCuePointsCount = hitCuePointIds.size() + missedCuePointIds.size();
 
-        f<List, Integer> averageProximity = list -> {
+        Function<List, Integer> averageProximity = list -> {
             int current = 0;
             for (Long a : (List<Long>) list) {
                 current += a.intValue();
@@ -481,7 +481,7 @@ public class MashupsActivity extends BaseActivity {
                 .put("game_session_id", mashupData.getString("game_session_id"))
                 .put("cue_points_hit", cuePointsHit)
                 .put("cue_points_missed", cuePointsMissed)
-                .put("average_proximity", averageProximity.apply(mixingScorer.getProximities()))
+                .put("average_proximity", averageProximity.apply(mixingScorer.getOffsets()))
                 .put("total_score", score)
                 .put("hit_ratio", totalCuePointsCount == 0 ? 0.0 : ((double) hitCuePointIds.size() / (double) totalCuePointsCount));
 
@@ -492,15 +492,15 @@ public class MashupsActivity extends BaseActivity {
 
         AnalyticsHelper.trackSessionSummary(mashupData.getString("game_session_id"), score);
         // The hit ratio is sent as a whole percent. For example, 0.756 becomes 75.
-        com.a.a.c.a(this, "session_summary", map, (int) (jo.getDouble("hit_ratio") * 100.0));
+        com.analytics.sdk.EventTracker.onEventValue(this, "session_summary", map, (int) (jo.getDouble("hit_ratio") * 100.0));
     }
 
     private void clearGameState() {
         pausedPosition = null;
         stopAllPlayers();
         cancelAllAnimations();
-        disposables.a();
-        disposables = new io.reactivex.a.a_2();
+        disposables.dispose();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         playingCuePoints.clear();
         unsortedCuePointsByTrack.clear();
         gamePaused = false;
@@ -1049,8 +1049,8 @@ public class MashupsActivity extends BaseActivity {
             int padInnerSize = padSize - ViewUtils.dpToPixels(this, 6);
             int margin = padSize / 4;
             // The sizing consumers are built here but not applied to any pad
-            io.reactivex.c.e<CardView> sizePadCardInner = view -> fillPadCard(padInnerSize, view);
-            io.reactivex.c.e<CardView> sizePadCard = view -> sizePadCard(padSize, margin, sizePadCardInner, view);
+            io.reactivex.functions.Consumer<CardView> sizePadCardInner = view -> fillPadCard(padInnerSize, view);
+            io.reactivex.functions.Consumer<CardView> sizePadCard = view -> sizePadCard(padSize, margin, sizePadCardInner, view);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1064,7 +1064,7 @@ public class MashupsActivity extends BaseActivity {
         layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
     }
 
-    private void sizePadCard(int padSize, int margin, io.reactivex.c.e<CardView> sizePadCardInner, CardView pad) throws Exception {
+    private void sizePadCard(int padSize, int margin, io.reactivex.functions.Consumer<CardView> sizePadCardInner, CardView pad) throws Exception {
         pad.setRadius(padSize / 2);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pad.getLayoutParams();
         layoutParams.height = padSize;
@@ -1082,7 +1082,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private AppController appController;
-    private io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private int score = 0;
     private TextView loadingPercentageText;
     private int bpm; // per minute
@@ -1103,7 +1103,7 @@ public class MashupsActivity extends BaseActivity {
     private ArrayList<Integer> missedCuePointIds = new ArrayList<>();
 
     private boolean gameActive = true;
-    private io.reactivex.a.b_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
     private boolean mixingAllowed = false;
     private Techniques[] shakeTechniques;
 
@@ -1459,7 +1459,7 @@ public class MashupsActivity extends BaseActivity {
 
         if (activeWindows.containsKey(deckNumber))
             return true;
-        f<Map, Boolean> containsCuePointFromDeck = map -> containsCuePointFromDeck(deckNumber, map);
+        Function<Map, Boolean> containsCuePointFromDeck = map -> containsCuePointFromDeck(deckNumber, map);
         try {
             return containsCuePointFromDeck.apply(playingCuePoints) || containsCuePointFromDeck.apply(preparedCuePoints);
 
@@ -1520,8 +1520,8 @@ public class MashupsActivity extends BaseActivity {
             hideImageView(deck4PlayingIndicator);
 
 
-            io.reactivex.c.e<Integer> deckConsumer = this::showDeckIndicator;
-            io.reactivex.c.e<String> trackIndicator = track -> cueTrack(deckConsumer, track);
+            io.reactivex.functions.Consumer<Integer> deckConsumer = this::showDeckIndicator;
+            io.reactivex.functions.Consumer<String> trackIndicator = track -> cueTrack(deckConsumer, track);
 
             hideViews(deck1VocalsInner, deck1DrumsInner, deck1MelodyInner, deck1BassInner);
             hideViews(deck2VocalsInner, deck2DrumsInner, deck2MelodyInner, deck2BassInner);
@@ -1561,7 +1561,7 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void cueTrack(io.reactivex.c.e<Integer> deckIdConsumer, String track) throws Exception {
+    private void cueTrack(io.reactivex.functions.Consumer<Integer> deckIdConsumer, String track) throws Exception {
         CuePoint cuePoint;
         if (playingCuePoints.containsKey(track)) {
             cuePoint = playingCuePoints.get(track);
@@ -1578,9 +1578,9 @@ public class MashupsActivity extends BaseActivity {
 
     private void refreshDeck(Integer deckId) {
         try {
-            io.reactivex.c.e<Integer> colorConsumer = color -> updateDeckIndicator(deckId, color);
+            io.reactivex.functions.Consumer<Integer> colorConsumer = color -> updateDeckIndicator(deckId, color);
             colorConsumer.accept(primaryColor);
-            io.reactivex.c.e<String> trackIndicator = track -> updateTrackIndicator(deckId, colorConsumer, track);
+            io.reactivex.functions.Consumer<String> trackIndicator = track -> updateTrackIndicator(deckId, colorConsumer, track);
             if (deckId.intValue() == 1) {
                 hideViews(deck1VocalsInner, deck1DrumsInner, deck1MelodyInner, deck1BassInner);
             } else if (deckId.intValue() == 2) {
@@ -1630,7 +1630,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
 
-    private void updateTrackIndicator(Integer deckId, io.reactivex.c.e<Integer> colorConsumer, String track) throws Exception {
+    private void updateTrackIndicator(Integer deckId, io.reactivex.functions.Consumer<Integer> colorConsumer, String track) throws Exception {
         if (playingCuePoints.containsKey(track) && playingCuePoints.get(track).deck == deckId.intValue()) {
             showTrackInner(track, playingCuePoints.get(track).deck);
             colorConsumer.accept(blueColor);
@@ -1690,7 +1690,7 @@ public class MashupsActivity extends BaseActivity {
         }
 
         findViewById(R.id.pause_button).setClickable(false);
-        q.a(DownloadActivity.mashupsJson).a((io.reactivex.c.e<JSONObject>) this::onGameDataLoaded, (io.reactivex.c.e<Throwable>) this::onLoadFailed);
+        Single.just(DownloadActivity.mashupsJson).subscribe((io.reactivex.functions.Consumer<JSONObject>) this::onGameDataLoaded, (io.reactivex.functions.Consumer<Throwable>) this::onLoadFailed);
     }
 
     private void onGameDataLoaded(JSONObject data) throws Exception {
@@ -1744,13 +1744,13 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private void logLoadingTime(String sessionId) {
-        if (getDataManager().getLoadingStartTime() != 0L) {
-            long loadingTime = System.currentTimeMillis() - getDataManager().getLoadingStartTime();
+        if (getDataManager().getLoadingGameplayTimeStart() != 0L) {
+            long loadingTime = System.currentTimeMillis() - getDataManager().getLoadingGameplayTimeStart();
             Map<String, String> map = new HashMap<>();
             map.put("game_session_id", sessionId);
             map.put("loading_time", Long.toString(loadingTime));
-            com.a.a.c.a(this, "loading_gameplay", map, (int) loadingTime);
-            getDataManager().setLoadingStartTime(0L);
+            com.analytics.sdk.EventTracker.onEventValue(this, "loading_gameplay", map, (int) loadingTime);
+            getDataManager().setLoadingGameplayTimeStart(0L);
         }
     }
 
@@ -1788,8 +1788,8 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void scheduleAfterDelayOn(long delayMillis, p subscribeScheduler, p observeScheduler, io.reactivex.c.a_2 action, @Nullable io.reactivex.c.a_2 onCancel) {
-        q.a(delayMillis, TimeUnit.MILLISECONDS).b(subscribeScheduler).a(observeScheduler).a((io.reactivex.c.a_2) () -> {
+    private void scheduleAfterDelayOn(long delayMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
+        Single.timer(delayMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose((io.reactivex.functions.Action) () -> {
             if (onCancel != null) {
                 try {
                     onCancel.run();
@@ -1797,34 +1797,34 @@ public class MashupsActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
             }
-        }).a(new s<Long>() {
-            io.reactivex.a.b_2 disposable;
+        }).subscribe(new SingleObserver<Long>() {
+            io.reactivex.disposables.Disposable disposable;
 
             @Override
-            public void a(io.reactivex.a.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
                 // Every timer is added to disposables, so pauseGame2 and clearGameState cancel
                 // them all at once.
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
-            public void a(Long tick) {
+            public void onSuccess(Long tick) {
                 try {
                     action.run();
                     // A one-shot timer removes itself from the composite after running, so it is
                     // not kept until the next pause.
-                    disposables.c(disposable);
+                    disposables.delete(disposable);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     e.printStackTrace();
-                    disposables.c(disposable);
+                    disposables.delete(disposable);
                     if (onCancel != null) {
                         onCancel.run();
                     }
@@ -1835,8 +1835,8 @@ public class MashupsActivity extends BaseActivity {
         });
     }
 
-    private void scheduleRepeatingOn(long initialDelayMillis, long periodMillis, p subscribeScheduler, p observeScheduler, io.reactivex.c.a_2 action, @Nullable io.reactivex.c.a_2 onCancel) {
-        k.a(initialDelayMillis, periodMillis, TimeUnit.MILLISECONDS).b(subscribeScheduler).a(observeScheduler).a((io.reactivex.c.a_2) () -> {
+    private void scheduleRepeatingOn(long initialDelayMillis, long periodMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
+        Observable.interval(initialDelayMillis, periodMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose((io.reactivex.functions.Action) () -> {
             if (onCancel != null) {
                 try {
                     onCancel.run();
@@ -1844,17 +1844,17 @@ public class MashupsActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
             }
-        }).a(new o<Long>() {
-            io.reactivex.a.b_2 disposable;
+        }).subscribe(new Observer<Long>() {
+            io.reactivex.disposables.Disposable disposable;
 
             @Override
-            public void a(io.reactivex.a.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Long tick) {
+            public void onNext(Long tick) {
                 try {
                     action.run();
                 } catch (Exception ex) {
@@ -1863,10 +1863,10 @@ public class MashupsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     e.printStackTrace();
-                    disposables.c(disposable);
+                    disposables.delete(disposable);
                     if (onCancel != null) {
                         onCancel.run();
                     }
@@ -1876,17 +1876,17 @@ public class MashupsActivity extends BaseActivity {
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
             }
         });
     }
 
-    private void scheduleRepeating(long initialDelayMillis, long periodMillis, p observeScheduler, io.reactivex.c.a_2 action, @Nullable io.reactivex.c.a_2 onCancel) {
-        scheduleRepeatingOn(initialDelayMillis, periodMillis, io.reactivex.g.a_2.b(), observeScheduler, action, onCancel);
+    private void scheduleRepeating(long initialDelayMillis, long periodMillis, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
+        scheduleRepeatingOn(initialDelayMillis, periodMillis, io.reactivex.schedulers.Schedulers.io(), observeScheduler, action, onCancel);
     }
 
-    private void scheduleAfterDelay(long delayMillis, p observeScheduler, io.reactivex.c.a_2 action, @Nullable io.reactivex.c.a_2 onCancel) {
-        scheduleAfterDelayOn(delayMillis, io.reactivex.g.a_2.b(), observeScheduler, action, onCancel);
+    private void scheduleAfterDelay(long delayMillis, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
+        scheduleAfterDelayOn(delayMillis, io.reactivex.schedulers.Schedulers.io(), observeScheduler, action, onCancel);
     }
 
     private int sampleRate, framesPerBuffer;
@@ -2078,7 +2078,7 @@ public class MashupsActivity extends BaseActivity {
         if (judgeAnimation != null) {
             judgeAnimation.setAnimation(R.raw.pad_judge_miss);
             judgeAnimation.setSpeed(0.75f);
-            judgeAnimation.b();
+            judgeAnimation.playAnimation();
         }
     }
 
@@ -2097,7 +2097,7 @@ public class MashupsActivity extends BaseActivity {
         if (judgeAnimation != null) {
             judgeAnimation.setAnimation(R.raw.pad_judge_bad);
             judgeAnimation.setSpeed(0.75f);
-            judgeAnimation.b();
+            judgeAnimation.playAnimation();
         }
     }
 
@@ -2119,7 +2119,7 @@ public class MashupsActivity extends BaseActivity {
 
         if (judgeAnimation != null) {
             judgeAnimation.setSpeed(0.75f);
-            judgeAnimation.b();
+            judgeAnimation.playAnimation();
         }
     }
 
@@ -2141,12 +2141,12 @@ public class MashupsActivity extends BaseActivity {
 
         if (judgeAnimation != null) {
             judgeAnimation.setSpeed(0.75f);
-            judgeAnimation.b();
+            judgeAnimation.playAnimation();
         }
     }
 
     private void attachFadeListener(LottieAnimationView animationView) {
-        animationView.a(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2213,7 +2213,7 @@ public class MashupsActivity extends BaseActivity {
         explosionAnimation2.setSpeed(((float) explosionAnimation2.getDuration()) / (millis + 1000));
         LottieAnimationView pad1 = explosionAnimation1;
         LottieAnimationView pad2 = explosionAnimation2;
-        explosionAnimation1.a(new AnimatorListenerAdapter() {
+        explosionAnimation1.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2225,12 +2225,12 @@ public class MashupsActivity extends BaseActivity {
                 super.onAnimationEnd(animation);
                 pad1.setVisibility(View.INVISIBLE);
                 pad2.setVisibility(View.VISIBLE);
-                pad2.b();
+                pad2.playAnimation();
 
             }
         });
 
-        explosionAnimation2.a(new AnimatorListenerAdapter() {
+        explosionAnimation2.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -2251,7 +2251,7 @@ public class MashupsActivity extends BaseActivity {
             }
 
         });
-        explosionAnimation1.b();
+        explosionAnimation1.playAnimation();
     }
 
     private void playProgressBar(String track, int millis) {
@@ -2273,7 +2273,7 @@ public class MashupsActivity extends BaseActivity {
             // ends.
             progressBarAnimation.setSpeed(((float) progressBarAnimation.getDuration()) / millis);
             LottieAnimationView lottieView = progressBarAnimation;
-            progressBarAnimation.a(new AnimatorListenerAdapter() {
+            progressBarAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -2294,7 +2294,7 @@ public class MashupsActivity extends BaseActivity {
                 }
             });
 
-            progressBarAnimation.b();
+            progressBarAnimation.playAnimation();
         }
     }
 
@@ -2312,7 +2312,7 @@ public class MashupsActivity extends BaseActivity {
 
         if (tapSuccessAnimation != null) {
             tapSuccessAnimation.setSpeed(0.75f);
-            tapSuccessAnimation.b();
+            tapSuccessAnimation.playAnimation();
         }
     }
 
@@ -2339,23 +2339,23 @@ public class MashupsActivity extends BaseActivity {
         int yellowExplosion = ContextCompat.getColor(this, R.color.colorYellowExplosion);
         int pinkExplosion = ContextCompat.getColor(this, R.color.colorPinkExplosion);
         int greenExplosion = ContextCompat.getColor(this, R.color.colorGreenExplosion);
-        m blue = new m(blueExplosion);
-        m yellow = new m(yellowExplosion);
-        m pink = new m(pinkExplosion);
-        m green = new m(greenExplosion);
+        SimpleColorFilter blue = new SimpleColorFilter(blueExplosion);
+        SimpleColorFilter yellow = new SimpleColorFilter(yellowExplosion);
+        SimpleColorFilter pink = new SimpleColorFilter(pinkExplosion);
+        SimpleColorFilter green = new SimpleColorFilter(greenExplosion);
 
-        com.airbnb.lottie.c.e animExplodeL1 = new com.airbnb.lottie.c.e("FX WH", "FXO WH", "04wh.png");
-        com.airbnb.lottie.c.e animTapSuccessL1 = new com.airbnb.lottie.c.e("03wh.png");
+        com.airbnb.lottie.model.KeyPath animExplodeL1 = new com.airbnb.lottie.model.KeyPath("FX WH", "FXO WH", "04wh.png");
+        com.airbnb.lottie.model.KeyPath animTapSuccessL1 = new com.airbnb.lottie.model.KeyPath("03wh.png");
 
-        vocalsExplodeAnim.a(animExplodeL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(blue));
-        drumsExplodeAnim.a(animExplodeL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(yellow));
-        melodyExplodeAnim.a(animExplodeL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(pink));
-        bassExplodeAnim.a(animExplodeL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(green));
+        vocalsExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(blue));
+        drumsExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(yellow));
+        melodyExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(pink));
+        bassExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(green));
 
-        vocalsTapSuccessAnim.a(animTapSuccessL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(blue));
-        drumsTapSuccessAnim.a(animTapSuccessL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(yellow));
-        melodyTapSuccessAnim.a(animTapSuccessL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(pink));
-        bassTapSuccessAnim.a(animTapSuccessL1, com.airbnb.lottie.i.x, new com.airbnb.lottie.g.c(green));
+        vocalsTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(blue));
+        drumsTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(yellow));
+        melodyTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(pink));
+        bassTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(green));
     }
 
 
@@ -2403,24 +2403,24 @@ public class MashupsActivity extends BaseActivity {
             JSONObject files = game.getJSONObject("files");
             String mainTrackFileName = game.getJSONObject("files").getJSONObject("drums").getString("file");
 
-            String sampleFilePath = appController.fileStore.getFile(mainTrackFileName).getAbsolutePath();
+            String sampleFilePath = com.melvetia.mashup.data.MashupFiles.findFile(this, mainTrackFileName).getAbsolutePath();
 
-            io.reactivex.b_2 observable;
+            io.reactivex.Completable observable;
             if (playerLoader == null) {
                 playerLoader = new PlayerLoader(mashupData);
                 // The syncing player uses id 88, which is outside the 0 to 15 range used by the
                 // per-track players, so the two never share an id.
                 createSyncingPlayer(88, sampleFilePath, (float) game.getDouble("bpm"), 0);
 
-                observable = playerLoader.prepareAll().a(3000L, TimeUnit.MILLISECONDS);
+                observable = playerLoader.prepareAll().delay(3000L, TimeUnit.MILLISECONDS);
             } else {
                 // Later loads reuse the players already created and only rewind them when starting
                 // fresh, meaning siblings is null.
-                observable = io.reactivex.b_2.a(() -> preparePlayersFromKeys(files, siblings)).a(1000L, TimeUnit.MILLISECONDS).b(io.reactivex.g.a_2.a(executor));
+                observable = io.reactivex.Completable.fromAction(() -> preparePlayersFromKeys(files, siblings)).delay(1000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
             }
 
-            observable.a(io.reactivex.android.b.a_2.a())
-                    .a(() -> startPlayers(files, siblings), Throwable::printStackTrace);
+            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> startPlayers(files, siblings), Throwable::printStackTrace);
 
 
         } catch (Exception ex) {
@@ -2476,7 +2476,7 @@ public class MashupsActivity extends BaseActivity {
         // On a resume the start time is moved back by the syncing player's position, so
         // elapsedMillis continues from where playback actually is instead of from zero.
         gameStartTime = siblings1 == null ? System.currentTimeMillis() : System.currentTimeMillis() - (long) getCurrentTimeForPlayer(0);
-        scheduleRepeating(1000L, 1000L, io.reactivex.android.b.a_2.a(), this::updateProgressBar, null);
+        scheduleRepeating(1000L, 1000L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), this::updateProgressBar, null);
         setupCuePoints();
 
     }
@@ -2565,7 +2565,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private void scheduleWindowCheck() {
-        scheduleRepeating(1000L, 500L, io.reactivex.android.b.a_2.a(), this::spawnMixWindow, null);
+        scheduleRepeating(1000L, 500L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), this::spawnMixWindow, null);
     }
 
     private void spawnMixWindow() throws Exception {
@@ -2582,11 +2582,11 @@ public class MashupsActivity extends BaseActivity {
             if (mixingAllowed) activateWindowTracks(mixWindow);
 
             updateDeckAlpha(mixWindow.deckId);
-            io.reactivex.c.a_2 action = () -> expireMixWindow(mixWindow);
+            io.reactivex.functions.Action action = () -> expireMixWindow(mixWindow);
             // The window is expired 2000 ms before its cue start (endTimeMillis holds the cue
             // start). The same action is passed as the cancel callback, so disposing the timer
             // still runs the expiry.
-            scheduleAfterDelay(mixWindow.endTimeMillis - elapsedMillis() - 2000L, io.reactivex.android.b.a_2.a(), action, action);
+            scheduleAfterDelay(mixWindow.endTimeMillis - elapsedMillis() - 2000L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), action, action);
         }
     }
 
@@ -2657,7 +2657,7 @@ public class MashupsActivity extends BaseActivity {
             Collections.sort(allCuePoints);
 
             LinkedHashMap<String, CuePoint> cuePoints = new LinkedHashMap<>();
-            io.reactivex.c.e<CuePoint> indexCuePoint = this::indexCuePoint;
+            io.reactivex.functions.Consumer<CuePoint> indexCuePoint = this::indexCuePoint;
             Integer decka = null;
             Long start2 = null;
             while (!allCuePoints.isEmpty()) {
@@ -2772,14 +2772,14 @@ public class MashupsActivity extends BaseActivity {
             boolean isFirstTime = playingCuePoints.get(track) == null;
             preparedCuePoints.put(track, cuePoint);
             updateDeckAlpha(cuePoint.deck);
-            q.a(preparePlayerAsync(cuePoint.fileName, (int) cuePoint.positionStart, cuePoint.pitchShift), q.a(Integer.valueOf(trackIndex(track))).a((f<Integer, Integer>) trackPlayerId -> {
+            Single.zip(preparePlayerAsync(cuePoint.fileName, (int) cuePoint.positionStart, cuePoint.pitchShift), Single.just(Integer.valueOf(trackIndex(track))).map((Function<Integer, Integer>) trackPlayerId -> {
 
                 if (!isFirstTime)
                     preparePlayerWithPitch(trackPlayerId, cuePoint.mainSongPositionStart, cuePoint.pitchShift);
 
                 return trackPlayerId;
 
-            }), (integer, integer2) -> pairOf(integer, integer2)).a(integers -> {
+            }), (integer, integer2) -> pairOf(integer, integer2)).subscribe(integers -> {
                 Integer nextPlayerId = integers[0];
                 Integer playerId1 = integers[1];
                 //Cue preparedPoint is ready
@@ -2802,8 +2802,8 @@ public class MashupsActivity extends BaseActivity {
                 long clickedAt = System.currentTimeMillis();
                 String keyName = UUID.randomUUID().toString();
 
-                io.reactivex.c.e<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, playerId1, userClicked);
-                io.reactivex.c.a_2 onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, playerId1, pad, onUserClicked);
+                io.reactivex.functions.Consumer<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, playerId1, userClicked);
+                io.reactivex.functions.Action onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, playerId1, pad, onUserClicked);
 
                 Animator.AnimatorListener listener = new Animator.AnimatorListener() {
                     @Override
@@ -2834,7 +2834,7 @@ public class MashupsActivity extends BaseActivity {
                         Logger.logDebug("onAnimationCancel");
                         try {
 
-                            padFillAnimation.c();
+                            padFillAnimation.cancelAnimation();
                             padFillAnimation.setVisibility(View.INVISIBLE);
                             pad.setOnClickListener(null);
                             pad.setTag(null);
@@ -2854,7 +2854,7 @@ public class MashupsActivity extends BaseActivity {
 
                 // If the switch timer is disposed or fails, both players of the pair are paused so
                 // neither keeps sounding.
-                scheduleAfterDelay(millis, io.reactivex.g.a_2.b(), onSwitch, () -> switchPlayerPair(nextPlayerId, playerId1));
+                scheduleAfterDelay(millis, io.reactivex.schedulers.Schedulers.io(), onSwitch, () -> switchPlayerPair(nextPlayerId, playerId1));
 
                 // The drop animation starts three beats before the switch. At 120 bpm,
                 // millisPerBeat is 500, so a 4000 ms wait starts the fill at 2500 ms.
@@ -2866,7 +2866,7 @@ public class MashupsActivity extends BaseActivity {
                 // beats before the switch.
                 showDropSuccess(currentPad, millisBefore3BeatsNewDelay);
 
-                scheduleAfterDelay(millisBefore3BeatsNewDelay, io.reactivex.android.b.a_2.a(), () -> startDropAnimation(cuePoint, padFillAnimation, listener, pad, padClickListener, keyName), () -> stopAndHide(padFillAnimation));
+                scheduleAfterDelay(millisBefore3BeatsNewDelay, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), () -> startDropAnimation(cuePoint, padFillAnimation, listener, pad, padClickListener, keyName), () -> stopAndHide(padFillAnimation));
             }, Throwable::printStackTrace);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2905,7 +2905,7 @@ public class MashupsActivity extends BaseActivity {
         // example, a cue point from 30000 to 38000 finishes after 8000 ms.
         cuePoint.startPlayback(() -> onCuePointPlayFinished(cuePoint, track, playerId1, playerId2), () -> switchPlayerPair(playerId2, playerId1));
 
-        preparePlayerCompletable(playerId1.intValue(), cuePoint.mainSongPositionEnd, 0).a(() -> {
+        preparePlayerCompletable(playerId1.intValue(), cuePoint.mainSongPositionEnd, 0).subscribe(() -> {
         }, Throwable::printStackTrace);
 
         runOnUiThread(() -> showCuePointProgress(cuePoint));
@@ -2959,17 +2959,17 @@ public class MashupsActivity extends BaseActivity {
         animateCuePointProgress(cuePoint);
     }
 
-    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView finalPadFillAnimation, Integer playerId2, boolean isFirstTime, Integer playerId1, View pad, io.reactivex.c.e<Boolean> onUserClicked) throws Exception {
+    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView finalPadFillAnimation, Integer playerId2, boolean isFirstTime, Integer playerId1, View pad, io.reactivex.functions.Consumer<Boolean> onUserClicked) throws Exception {
         Logger.logDebug("Inside onSwitch");
 
         if (gamePaused)
             return;
 
 
-        io.reactivex.c.a_2 abandonCuePoint = () -> releaseCuePoint(track, cuePoint);
+        io.reactivex.functions.Action abandonCuePoint = () -> releaseCuePoint(track, cuePoint);
         // preparedCuePoints is released one second after the switch, whether or not the timer
         // runs, so the track can accept a new drop.
-        scheduleAfterDelay(1000L, io.reactivex.g.a_2.b(), abandonCuePoint, abandonCuePoint);
+        scheduleAfterDelay(1000L, io.reactivex.schedulers.Schedulers.io(), abandonCuePoint, abandonCuePoint);
 
         Logger.logDebug("We check padFillAnimation's TAG");
         // A non-null tag means the tap already happened before the switch, so the new player is
@@ -2983,8 +2983,8 @@ public class MashupsActivity extends BaseActivity {
                 startPlayer(playerId1);
 
             // Cross-fades the two players in ten steps over the mercy window
-            io.reactivex.a.b_2 d = k.a(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).b(io.reactivex.g.a_2.b()).a((io.reactivex.c.e<Long>) aLong -> rampVolumes(playerId2, playerId1, aLong), (io.reactivex.c.e<Throwable>) Throwable::printStackTrace, () -> finishPadFill(playerId1, isFirstTime, playerId2, track));
-            disposables.a(d);
+            io.reactivex.disposables.Disposable d = Observable.intervalRange(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.functions.Consumer<Long>) aLong -> rampVolumes(playerId2, playerId1, aLong), (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace, () -> finishPadFill(playerId1, isFirstTime, playerId2, track));
+            disposables.add(d);
 
             // The tap handler runs this Runnable when a hit arrives during the cross-fade, which
             // stops the ramp and commits the switch.
@@ -3037,12 +3037,12 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void cancelPadFill(io.reactivex.a.b_2 d, Integer playerId2, Integer playerId1, View pad, io.reactivex.c.e<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
+    private void cancelPadFill(io.reactivex.disposables.Disposable d, Integer playerId2, Integer playerId1, View pad, io.reactivex.functions.Consumer<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
 
         Logger.logDebug("Inside pad.setTag");
         try {
-            d.a();
-            disposables.c(d);
+            d.dispose();
+            disposables.delete(d);
             setPlayerVolume(playerId2, 1.0f);
             pausePlayer(playerId1);
             setPlayerVolume(playerId1, 1.0f);
@@ -3071,9 +3071,9 @@ public class MashupsActivity extends BaseActivity {
             pad.setOnClickListener(null);
 
             if (runningAnimations.containsKey(animationKey))
-                runningAnimations.get(animationKey).c();
+                runningAnimations.get(animationKey).cancelAnimation();
             padFillAnimation.setVisibility(View.INVISIBLE);
-            double points = mixingScorer.scoreHit(cuePoint, elapsedMillis());
+            double points = mixingScorer.recordTap(cuePoint, elapsedMillis());
 
             //Points must be greater than 30
             if (points > 30) {
@@ -3098,12 +3098,12 @@ public class MashupsActivity extends BaseActivity {
             map.put("cue_point_id", cuePoint.cuePointId);
             map.put("score", Integer.toString((int) points));
 
-            com.a.a.c.a(this, "cue_point_hit", map, (int) (elapsedMillis() - cuePoint.mainSongPositionStart));
+            com.analytics.sdk.EventTracker.onEventValue(this, "cue_point_hit", map, (int) (elapsedMillis() - cuePoint.mainSongPositionStart));
             // Any positive score counts toward the hit streak, even one of 30 or less that was not
             // recorded as a hit.
             if (points > 0) {
                 registerHit();
-                score = mixingScorer.getScore();
+                score = mixingScorer.currentScore();
                 userPointsText.setText(getString(R.string.points, score));
                 YoYo.with(randomShakeTechnique()).duration(300).repeat(3).playOn(userPointsText);
             } else {
@@ -3125,25 +3125,25 @@ public class MashupsActivity extends BaseActivity {
         float mercyWindowDelay = (animationTimeF - MixingScorer.mercyDelayMs) / animationTimeF;
         Logger.logInfo("animationTime: " + animationTime + " | mercyWindowDelay: " + mercyWindowDelay);
 
-        padFillAnimation.a(listener);
+        padFillAnimation.addAnimatorListener(listener);
         // The speed is scaled so the full animation ends exactly at the cue start. A 1000 ms
         // animation with 2000 ms remaining gets speed 0.5. If animationTime is zero or negative,
         // the speed and the mercy fraction come out infinite or negative.
         padFillAnimation.setSpeed(padFillAnimation.getDuration() / animationTimeF);
 
-        padFillAnimation.a(new ValueAnimator.AnimatorUpdateListener() {
+        padFillAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if ((Float) animation.getAnimatedValue() > mercyWindowDelay) {
                     //Enable the hit or miss
-                    padFillAnimation.b(this);
+                    padFillAnimation.removeUpdateListener(this);
                     pad.setOnClickListener(padClickListener);
 
                 }
             }
         });
 
-        padFillAnimation.b();
+        padFillAnimation.playAnimation();
         runningAnimations.put(keyName, padFillAnimation);
 
         CuePointTracker.trackCuePointAppear(this, cuePoint, animationTime);
@@ -3151,7 +3151,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private static void stopAndHide(LottieAnimationView padFillAnimation) throws Exception {
-        padFillAnimation.c();
+        padFillAnimation.cancelAnimation();
         padFillAnimation.setVisibility(View.INVISIBLE);
     }
 
@@ -3170,7 +3170,7 @@ public class MashupsActivity extends BaseActivity {
             trackAnimators.clear();
 
             for (Map.Entry<String, LottieAnimationView> lottieAnimationViewEntry : runningAnimations.entrySet()) {
-                lottieAnimationViewEntry.getValue().e();
+                lottieAnimationViewEntry.getValue().pauseAnimation();
             }
             runningAnimations.clear();
 
@@ -3292,29 +3292,29 @@ public class MashupsActivity extends BaseActivity {
     }
 
 
-    private void preparePlayerOn(String file, Integer startTime, int pitchShift, r emitter) throws Exception {
+    private void preparePlayerOn(String file, Integer startTime, int pitchShift, SingleEmitter emitter) throws Exception {
         // The player is found by file name, so a file used by more than one track maps to the last
         // id registered.
         int id = playerLoader.playerIdsByFile.get(file);
-        preparePlayerCompletable(id, startTime.intValue(), pitchShift).a(() -> emitPlayerId(emitter, id), emitter::a);
+        preparePlayerCompletable(id, startTime.intValue(), pitchShift).subscribe(() -> emitPlayerId(emitter, id), emitter::onError);
     }
 
-    private static void emitPlayerId(r emitter, int playerId) throws Exception {
-        emitter.a(Integer.valueOf(playerId));
+    private static void emitPlayerId(SingleEmitter emitter, int playerId) throws Exception {
+        emitter.onSuccess(Integer.valueOf(playerId));
     }
 
 
     private MixingScorer mixingScorer;
 
-    private q<Integer> preparePlayerAsync(String file, Integer startTime, int pitchShift) {
-        q observable = q.a((t<Object>) emitter -> preparePlayerOn(file, startTime, pitchShift, emitter));
-        observable.b(io.reactivex.g.a_2.b()).a(io.reactivex.android.b.a_2.a());
+    private Single<Integer> preparePlayerAsync(String file, Integer startTime, int pitchShift) {
+        Single observable = Single.create((SingleOnSubscribe<Object>) emitter -> preparePlayerOn(file, startTime, pitchShift, emitter));
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return observable;
     }
 
-    private io.reactivex.b_2 preparePlayerCompletable(int id, long startTime, int pitch) {
-        return io.reactivex.b_2.a(() -> preparePlayerWithPitchNow(id, startTime, pitch))
-                .b(io.reactivex.g.a_2.a(executor)).a(io.reactivex.android.b.a_2.a());
+    private io.reactivex.Completable preparePlayerCompletable(int id, long startTime, int pitch) {
+        return io.reactivex.Completable.fromAction(() -> preparePlayerWithPitchNow(id, startTime, pitch))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void preparePlayerWithPitchNow(int id, long startTime, int pitch) throws Exception {
@@ -3620,9 +3620,9 @@ public class MashupsActivity extends BaseActivity {
             }
         }
 
-        private void startPlayback(io.reactivex.c.a_2 onFinished, io.reactivex.c.a_2 onCancel) {
+        private void startPlayback(io.reactivex.functions.Action onFinished, io.reactivex.functions.Action onCancel) {
             Logger.logDebug("CuePoint's startPlay() method");
-            scheduleAfterDelay(mainSongPositionEnd - mainSongPositionStart, io.reactivex.g.a_2.a(executor), onFinished, onCancel);
+            scheduleAfterDelay(mainSongPositionEnd - mainSongPositionStart, io.reactivex.schedulers.Schedulers.from(executor), onFinished, onCancel);
         }
 
         public JSONObject toJson() throws Exception {
@@ -3655,7 +3655,7 @@ public class MashupsActivity extends BaseActivity {
         private Map<String, Integer> playerIdsByFile = new HashMap<>();
 
         public PlayerLoader(JSONObject game) throws Exception {
-            io.reactivex.c.b_2<JSONObject, Integer> addDeck = (jsonObject, integer) -> addDeckPlayer(jsonObject, integer);
+            io.reactivex.functions.BiConsumer<JSONObject, Integer> addDeck = (jsonObject, integer) -> addDeckPlayer(jsonObject, integer);
             addDeck.accept(game.getJSONObject("main_song"), 0);
 
 
@@ -3675,13 +3675,13 @@ public class MashupsActivity extends BaseActivity {
             deckPlayers.put(deckIndex, trackPlayer);
         }
 
-        private io.reactivex.b_2 prepareAll() {
-            List<io.reactivex.b_2> completables = new ArrayList<>();
+        private io.reactivex.Completable prepareAll() {
+            List<io.reactivex.Completable> completables = new ArrayList<>();
             for (Map.Entry<Integer, TrackPlayer> entry : deckPlayers.entrySet()) {
                 completables.add(entry.getValue().prepareTracks());
             }
 
-            return io.reactivex.b_2.a(completables).b(io.reactivex.g.a_2.a(executor)).a(io.reactivex.android.b.a_2.a());
+            return io.reactivex.Completable.merge(completables).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         private class TrackPlayer {
@@ -3708,9 +3708,9 @@ public class MashupsActivity extends BaseActivity {
                 }
             }
 
-            private io.reactivex.b_2 prepareTracks() {
+            private io.reactivex.Completable prepareTracks() {
 
-                List<io.reactivex.b_2> completables = new ArrayList<>();
+                List<io.reactivex.Completable> completables = new ArrayList<>();
                 for (int i = 0; i < playerIds.length; i++) {
                     try {
                         int playerId = playerIds[i];
@@ -3718,17 +3718,17 @@ public class MashupsActivity extends BaseActivity {
                         System.out.println("current file path" + filePaths[i]);
 
 
-                        String fileName = appController.fileStore.getFile(filePaths[i]).getAbsolutePath();
+                        String fileName = com.melvetia.mashup.data.MashupFiles.findFile(MashupsActivity.this, filePaths[i]).getAbsolutePath();
                         int pitchShift = pitchShifts[i];
                         double bpm = bpms[i];
-                        completables.add(io.reactivex.b_2.a(() -> createTrackPlayer(playerId, fileName, bpm, pitchShift)));
+                        completables.add(io.reactivex.Completable.fromAction(() -> createTrackPlayer(playerId, fileName, bpm, pitchShift)));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
 
-                return io.reactivex.b_2.a(completables);
+                return io.reactivex.Completable.merge(completables);
             }
 
             private void createTrackPlayer(int playerId, String fileName, double bpm, int pitchShift) throws Exception {

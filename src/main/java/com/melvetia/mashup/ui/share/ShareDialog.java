@@ -53,31 +53,31 @@ public class ShareDialog extends BaseDialogFragment<ShareDialog> {
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_share_wechat)
     void onWechatClicked() {
         // The three share targets differ only in the integer passed, 0, 1 or 2. The other
         // arguments stay null and the base activity.
         WeChatShare.shareSplashPage(getBaseActivity(), null, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_share_moments)
     void onMomentsClicked() {
         WeChatShare.shareSplashPage(getBaseActivity(), null, 1);
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_share_favorites)
     void onFavoritesClicked() {
         WeChatShare.shareSplashPage(getBaseActivity(), null, 2);
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_share_other_apps)
     void onOtherAppsClicked() {
         WeChatShare.shareText(getBaseActivity());
     }
 
-    @OnClick
+    @OnClick(R.id.image_share_close)
     void onCloseClicked() {
         dismissDialog();
     }

@@ -29,9 +29,9 @@ import com.melvetia.mashup.ui.base.BaseActivity;
 import com.melvetia.mashup.ui.adapter.SongCardRecyclerAdapter;
 import com.melvetia.mashup.ui.licenses.LicensesActivity;
 import com.melvetia.mashup.ui.songselect.model.SongItem;
-import com.melvetia.mashup.ui.songselect.model.SongListItem;
-import com.melvetia.mashup.ui.songselect.model.SongListResponse;
-import com.melvetia.mashup.ui.songselect.model.SongSelection;
+import com.melvetia.mashup.ui.songselect.model.MixableSong;
+import com.melvetia.mashup.ui.songselect.model.MixableSongResponse;
+import com.melvetia.mashup.ui.songselect.model.MashupResponse;
 import com.melvetia.mashup.ui.update.UpdateDialog;
 import com.melvetia.mashup.ui.update.VersionInfo;
 import com.squareup.picasso.Picasso;
@@ -72,7 +72,7 @@ public class SelectSongActivity extends BaseActivity
     TextView tvLegalNotices;
 
     private List<SongItem> songs;
-    private SongSelection selection = new SongSelection();
+    private MashupResponse selection = new MashupResponse();
     private SongCardRecyclerAdapter songAdapter;
     private String screenName = "Song Select";
 
@@ -84,7 +84,7 @@ public class SelectSongActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_song);
-        getActivityComponent().inject(this);
+        getActivityComponent().injectSelectSongActivity(this);
         ButterKnife.bind(this);
         setupRecyclerView();
     }
@@ -124,7 +124,7 @@ public class SelectSongActivity extends BaseActivity
     @OnClick(R.id.image_selected_first_song)
     public void onFirstSongClick() {
         // The first pick can only be undone while none of the other three slots are filled.
-        if (selection.getOtherSongs().isEmpty()) {
+        if (selection.getSongs().isEmpty()) {
             resetSelection();
         }
     }
@@ -137,7 +137,7 @@ public class SelectSongActivity extends BaseActivity
             SongItem songItem = (SongItem)ivSecondSong.getTag();
             // The song goes back into the list. The remaining picks are then redrawn so they stay
             // packed from the second slot onward.
-            selection.getOtherSongs().remove(songItem);
+            selection.getSongs().remove(songItem);
             songAdapter.addSong(songItem);
             refillSelectedImages();
         }
@@ -147,7 +147,7 @@ public class SelectSongActivity extends BaseActivity
     public void onThirdSongClick() {
         if (ivThirdSong.getTag() != null) {
             SongItem songItem = (SongItem)ivThirdSong.getTag();
-            selection.getOtherSongs().remove(songItem);
+            selection.getSongs().remove(songItem);
             songAdapter.addSong(songItem);
             refillSelectedImages();
         }
@@ -157,7 +157,7 @@ public class SelectSongActivity extends BaseActivity
     public void onFourthSongClick() {
         if (ivFourthSong.getTag() != null) {
             SongItem songItem = (SongItem)ivFourthSong.getTag();
-            selection.getOtherSongs().remove(songItem);
+            selection.getSongs().remove(songItem);
             songAdapter.addSong(songItem);
             refillSelectedImages();
         }
@@ -185,30 +185,30 @@ public class SelectSongActivity extends BaseActivity
         Logger.logDebug("onSongClick: " + song.hashCode());
         // No first song means the user is still in the first stage. This click picks the first
         // song and starts loading the songs that can be mixed with it.
-        if (selection.getFirstSong() == null) {
+        if (selection.getSong() == null) {
             recyclerViewSongs.setVisibility(View.GONE);
-            selection.setFirstSong(song);
+            selection.setSong(song);
             tvSelectFirstSongTitle.setVisibility(View.GONE);
-            Picasso.get().load(song.getImageUrl()).into(ivFirstSong);
+            Picasso.get().load(song.getAlbumCover()).into(ivFirstSong);
             ivFirstSong.setTag(song);
             tvSelect3Songs.setVisibility(View.VISIBLE);
-            tvSelect3Songs.setText(getString(R.string.select_3_songs_to_mix_with, song.getName()));
+            tvSelect3Songs.setText(getString(R.string.select_3_songs_to_mix_with, song.getTitle()));
             tvLegalNotices.setVisibility(View.GONE);
             loadAdditionalSongs(song.getId());
         } else {
             // The adapter list is emptied after the first load and only refilled when the
             // additional songs arrive, so clicks in between end up here.
-            if (songAdapter.songs != null && !songAdapter.songs.isEmpty()) {
+            if (songAdapter.displayedSongs != null && !songAdapter.displayedSongs.isEmpty()) {
                 // A slot with no drawable counts as free. Slots are filled in order: second, then
                 // third, then fourth.
                 if (ivSecondSong.getDrawable() == null) {
-                    Picasso.get().load(song.getImageUrl()).into(ivSecondSong);
+                    Picasso.get().load(song.getAlbumCover()).into(ivSecondSong);
                     ivSecondSong.setTag(song);
                 } else if (ivThirdSong.getDrawable() == null) {
-                    Picasso.get().load(song.getImageUrl()).into(ivThirdSong);
+                    Picasso.get().load(song.getAlbumCover()).into(ivThirdSong);
                     ivThirdSong.setTag(song);
                 } else if (ivFourthSong.getDrawable() == null) {
-                    Picasso.get().load(song.getImageUrl()).into(ivFourthSong);
+                    Picasso.get().load(song.getAlbumCover()).into(ivFourthSong);
                     ivFourthSong.setTag(song);
                     // The tags of all four slots are set at this point, and openConfirmSong reads
                     // the songs from those tags.
@@ -218,7 +218,7 @@ public class SelectSongActivity extends BaseActivity
                     // taken out of the list.
                     return;
                 }
-                selection.getOtherSongs().add(song);
+                selection.getSongs().add(song);
                 songAdapter.removeSong(song);
             } else {
                 Logger.logDebug("Wait for other songs to load into the recycler view");
@@ -254,7 +254,7 @@ public class SelectSongActivity extends BaseActivity
                         // Empties the adapter's own list while the shared list stays on screen.
                         // This makes onSongClick ignore further clicks on the list until
                         // loadAdditionalSongs refills it.
-                        songAdapter.setSongs(Collections.emptyList());
+                        songAdapter.setDisplayedSongs(Collections.emptyList());
                         // Aims a little past the middle of the list. For example, a size of 11
                         // scrolls to position 7.
                         recyclerViewSongs.smoothScrollToPosition(songs.size()/2 + 2);
@@ -278,17 +278,16 @@ public class SelectSongActivity extends BaseActivity
         getDataManager().getAdditionalSongs(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<SongListResponse>() {
+                .subscribe(new DisposableSingleObserver<MixableSongResponse>() {
                     @Override
-                    public void onSuccess(SongListResponse songListResponse) {
+                    public void onSuccess(MixableSongResponse songListResponse) {
                         songs.clear();
-                        for (SongListItem songListItem : songListResponse.getSongs()) {
+                        for (MixableSong songListItem : songListResponse.getMixableSongs()) {
                             SongItem song = new SongItem();
                             song.setId(songListItem.getId());
-                            song.setName(songListItem.getName());
+                            song.setTitle(songListItem.getName());
                             song.setArtist(songListItem.getArtist());
-                            song.setImageUrl(songListItem.getImageUrl());
-                            song.setAudioUrl(songListItem.getAudioUrl());
+                            song.setAlbumCover(songListItem.getAlbumCover());
                             songs.add(song);
                         }
                         // Same blank cards at both ends as in the first list. No extra padding is
@@ -297,7 +296,7 @@ public class SelectSongActivity extends BaseActivity
                         songs.add(null);
                         // Puts the shared list back into the adapter, which lets onSongClick fill
                         // the secondary slots again.
-                        songAdapter.setSongs(songs);
+                        songAdapter.setDisplayedSongs(songs);
                         songAdapter.notifyDataSetChanged();
                         recyclerViewSongs.setVisibility(View.VISIBLE);
                         songsDeck.setVisibility(View.VISIBLE);
@@ -339,8 +338,8 @@ public class SelectSongActivity extends BaseActivity
      */
     private VersionInfo findServerVersion(List<VersionInfo> versionInfos) {
         for (VersionInfo versionInfo : versionInfos) {
-            if (versionInfo.getVersionName().equals("web-production-release")) {
-                Logger.logDebug("App version: web-production-release | Server version: " + versionInfo.getVersionName());
+            if (versionInfo.getBuildType().equals("web-production-release")) {
+                Logger.logDebug("App version: web-production-release | Server version: " + versionInfo.getBuildType());
                 return versionInfo;
             }
         }
@@ -351,32 +350,32 @@ public class SelectSongActivity extends BaseActivity
         VersionInfo serverVersion = findServerVersion(versionInfos);
         if (serverVersion != null) {
             // Kept in AppConfig even when no update dialog is shown.
-            AppConfig.value = serverVersion.getValue();
+            AppConfig.value = serverVersion.getUrl();
 
             // Both versions are split on dots, and the parts are compared by index up to the
             // number of server parts.
             String[] localVersionArray = "0.4.0.20190505.1436.fbe903f1da1f-web-production".split("\\.");     // in case of dot: "\\."
-            String[] serverVersionArray = serverVersion.getFullVersionName().split("\\.");               // in case of dot: "\\."
+            String[] serverVersionArray = serverVersion.getMinVersion().split("\\.");               // in case of dot: "\\."
             Logger.logDebug("list1: " + Arrays.toString(localVersionArray));
             Logger.logDebug("list2: " + Arrays.toString(serverVersionArray));
 
             // Update type 0: any part that differs as text shows the non-optional dialog. Newer or
             // older makes no difference.
-            if (serverVersion.getUpdateType() == 0) {
+            if (serverVersion.getPriority() == 0) {
                 try {
                     for (int i = 0; i < serverVersionArray.length; i++) {
                         if (!localVersionArray[i].equals(serverVersionArray[i])) {
                             Logger.logDebug("versions don't match...Start force download");
                             UpdateDialog.newInstance(false)
-                                    .setScreenName(screenName)
-                                    .show(getSupportFragmentManager());
+                                    .withTag(screenName)
+                                    .showDialog(getSupportFragmentManager());
                             return;
                         }
                     }
                 } catch (NumberFormatException e) {
                     Logger.logInfoWithError(e, "Error while comparing local and server versions!!!");
                 }
-            } else if (serverVersion.getUpdateType() == 1) {
+            } else if (serverVersion.getPriority() == 1) {
                 // Update type 1: parts are compared as numbers from left to right. The first
                 // difference decides: a lower local part prompts, a higher one stops. Parts that
                 // are not numbers throw, and that is logged here.
@@ -386,8 +385,8 @@ public class SelectSongActivity extends BaseActivity
                         if (Integer.valueOf(localVersionArray[i]) < Integer.valueOf(serverVersionArray[i])) {
                             Logger.logDebug("versions don't match...Start required download");
                             UpdateDialog.newInstance(false)
-                                    .setScreenName(screenName)
-                                    .show(getSupportFragmentManager());
+                                    .withTag(screenName)
+                                    .showDialog(getSupportFragmentManager());
                             return;
                         } else if (Integer.valueOf(localVersionArray[i]) > Integer.valueOf(serverVersionArray[i])) {
                             return;
@@ -396,12 +395,12 @@ public class SelectSongActivity extends BaseActivity
                 } catch (NumberFormatException e) {
                     Logger.logInfoWithError(e, "Error while comparing local and server versions!!!");
                 }
-            } else if (serverVersion.getUpdateType() == 2) {
-                Logger.logDebug("Optional update time: " + getDataManager().getOptionalUpdateTime());
+            } else if (serverVersion.getPriority() == 2) {
+                Logger.logDebug("Optional update time: " + getDataManager().getOptionalUpdateDialogClosedTime());
                 Logger.logDebug("Current system time: " + System.currentTimeMillis());
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. The optional prompt
                 // is reconsidered at most once a day after the stored time.
-                if ((System.currentTimeMillis() - getDataManager().getOptionalUpdateTime()) > (24 * 60 * 60 * 1000)) { //More than 24H old -> 24H * 60M * 60S * 1000MS
+                if ((System.currentTimeMillis() - getDataManager().getOptionalUpdateDialogClosedTime()) > (24 * 60 * 60 * 1000)) { //More than 24H old -> 24H * 60M * 60S * 1000MS
                     try {
                         for (int i = 0; i < serverVersionArray.length; i++) {
                             if (Integer.valueOf(localVersionArray[i]) < Integer.valueOf(serverVersionArray[i])) {
@@ -409,8 +408,8 @@ public class SelectSongActivity extends BaseActivity
                                 // true makes this the optional form of the dialog, where type 0
                                 // and type 1 pass false.
                                 UpdateDialog.newInstance(true)
-                                        .setScreenName(screenName)
-                                        .show(getSupportFragmentManager());
+                                        .withTag(screenName)
+                                        .showDialog(getSupportFragmentManager());
                                 return;
                             } else if (Integer.valueOf(localVersionArray[i]) > Integer.valueOf(serverVersionArray[i])) {
                                 return;
@@ -509,19 +508,19 @@ public class SelectSongActivity extends BaseActivity
      */
     private void refillSelectedImages() {
         clearSecondaryImages();
-        if (selection.getOtherSongs().size() > 0) {
-            SongItem songItem = selection.getOtherSongs().get(0);
-            Picasso.get().load(songItem.getImageUrl()).into(ivSecondSong);
+        if (selection.getSongs().size() > 0) {
+            SongItem songItem = selection.getSongs().get(0);
+            Picasso.get().load(songItem.getAlbumCover()).into(ivSecondSong);
             ivSecondSong.setTag(songItem);
         }
-        if (selection.getOtherSongs().size() > 1) {
-            SongItem songItem = selection.getOtherSongs().get(1);
-            Picasso.get().load(songItem.getImageUrl()).into(ivThirdSong);
+        if (selection.getSongs().size() > 1) {
+            SongItem songItem = selection.getSongs().get(1);
+            Picasso.get().load(songItem.getAlbumCover()).into(ivThirdSong);
             ivThirdSong.setTag(songItem);
         }
-        if (selection.getOtherSongs().size() > 2) {
-            SongItem songItem = selection.getOtherSongs().get(2);
-            Picasso.get().load(songItem.getImageUrl()).into(ivFourthSong);
+        if (selection.getSongs().size() > 2) {
+            SongItem songItem = selection.getSongs().get(2);
+            Picasso.get().load(songItem.getAlbumCover()).into(ivFourthSong);
             ivFourthSong.setTag(songItem);
         }
     }
@@ -534,8 +533,8 @@ public class SelectSongActivity extends BaseActivity
         recyclerViewSongs.setVisibility(View.GONE);
         ivFirstSong.setTag(null);
         ivFirstSong.setImageDrawable(null);
-        selection.setFirstSong(null);
-        selection.getOtherSongs().clear();
+        selection.setSong(null);
+        selection.getSongs().clear();
         songsDeck.setVisibility(View.INVISIBLE);
         tvSelectFirstSongTitle.setVisibility(View.VISIBLE);
         tvSelect3Songs.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import butterknife.ButterKnife;
 
-import com.a.a.c;
+import com.analytics.sdk.EventTracker;
 import com.appsee.Appsee;
 import com.melvetia.mashup.R;
 import com.melvetia.mashup.ui.base.BaseActivity;
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void init() {
         Appsee.start();
-        c.a(this, c.a_2.E_DUM_NORMAL);
+        EventTracker.init(this, EventTracker.Mode.E_DUM_NORMAL);
 
         openSuperPoweredActivity(SPLASH_DELAY);
     }
@@ -48,17 +48,17 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The fully qualified class name is the screen name. onPause passes the same name to c.b,
+        // The fully qualified class name is the screen name. onPause passes the same name to onPageEnd,
         // so the two calls stay paired.
         String screenName = getClass().getName();
-        Timber.b("Setting screen name: %s", screenName);
-        c.a(screenName);
+        Timber.i("Setting screen name: %s", screenName);
+        EventTracker.onPageStart(screenName);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.b(this.getClass().getName());
+        EventTracker.onPageEnd(this.getClass().getName());
     }
 
     private void openSelectSongActivity(int duration) {

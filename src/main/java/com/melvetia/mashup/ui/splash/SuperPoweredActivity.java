@@ -18,7 +18,7 @@ import com.melvetia.mashup.ui.songselect.SelectSongActivity;
  * Plays the bundled intro video once, then opens song selection.
  */
 public class SuperPoweredActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.video_superpowered)
     VideoView videoView;
 
     public static Intent getStartIntent(Context context) {

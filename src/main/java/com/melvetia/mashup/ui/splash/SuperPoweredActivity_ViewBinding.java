@@ -20,7 +20,7 @@ public class SuperPoweredActivity_ViewBinding implements Unbinder {
   public SuperPoweredActivity_ViewBinding(SuperPoweredActivity target, View source) {
     this.target = target;
 
-    target.videoView = Utils.a(source, R.id.video_superpowered, "field 'videoView'", VideoView.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.video_superpowered, "field 'videoView'", VideoView.class);
   }
 
   @Override

@@ -24,10 +24,10 @@ import okhttp3.Response;
  */
 public class ConfirmUpdateActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.text_confirm_update_message)
     TextView tvMessage;
 
-    io.reactivex.a.a_2 disposables = new io.reactivex.a.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, ConfirmUpdateActivity.class);
@@ -51,7 +51,7 @@ public class ConfirmUpdateActivity extends BaseActivity {
         fetchApkSize();
     }
 
-    @OnClick
+    @OnClick(R.id.button_confirm_download)
     void onUpdateClicked() {
         startActivity(UpdateActivity.createIntent(this));
     }
@@ -59,34 +59,34 @@ public class ConfirmUpdateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     private void fetchApkSize() {
-        io.reactivex.e.a_2 disposable = new io.reactivex.e.a_2() {
+        io.reactivex.observers.DisposableCompletableObserver disposable = new io.reactivex.observers.DisposableCompletableObserver() {
             @Override
-            public void e_() {
+            public void onComplete() {
                 Logger.logDebug("Fetching APK size completed...");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.logInfoWithError(e, "Error while downloading the APK size...");
             }
         };
 
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         downloadApkSize()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(disposable);
     }
 
-    private io.reactivex.b_2 downloadApkSize() {
+    private io.reactivex.Completable downloadApkSize() {
         // The body does a blocking network call. Views are touched only through runOnUiThread, so
         // this body does not have to run on the main thread.
-        return io.reactivex.b_2.a(emitter -> {
+        return io.reactivex.Completable.create(emitter -> {
             // try-with-resources closes the Response on every path, including when an IOException
             // is thrown.
             try (Response response = getDataManager().downloadFile(AppConfig.value)) {
@@ -109,9 +109,9 @@ public class ConfirmUpdateActivity extends BaseActivity {
 
                 // Completes even when the size was unknown. Only an IOException is reported as an
                 // error here.
-                emitter.f_();
+                emitter.onComplete();
             } catch (IOException e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }

@@ -23,7 +23,7 @@ public class ConfirmUpdateActivity_ViewBinding implements Unbinder {
   public ConfirmUpdateActivity_ViewBinding(final ConfirmUpdateActivity target, View source) {
     this.target = target;
 
-    target.tvMessage = Utils.a(source, R.id.text_confirm_update_message, "field 'tvMessage'", TextView.class);
+    target.tvMessage = Utils.findRequiredViewAsType(source, R.id.text_confirm_update_message, "field 'tvMessage'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.button_confirm_download, "method 'onUpdateClicked'");
     downloadButton = view;

@@ -23,9 +23,9 @@ import com.melvetia.mashup.ui.base.BaseDialogFragment;
  * called before show.
  */
 public class PermissionRequestDialog extends BaseDialogFragment<PermissionRequestDialog> {
-    @BindView
+    @BindView(R.id.text_update_error_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.button_update_error_try_again)
     Button btnAction;
 
     private ActionListener listener;
@@ -94,7 +94,7 @@ public class PermissionRequestDialog extends BaseDialogFragment<PermissionReques
         screenName = "Permission Request";
     }
 
-    @OnClick
+    @OnClick(R.id.button_update_error_try_again)
     void onActionButtonClick() {
         if (listener != null) {
             // Dismisses before calling back, so onAction runs with the dialog already closing.

@@ -24,11 +24,11 @@ public class PermissionRequestDialog_ViewBinding implements Unbinder {
   public PermissionRequestDialog_ViewBinding(final PermissionRequestDialog target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.a(source, R.id.text_update_error_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.text_update_error_title, "field 'tvTitle'", TextView.class);
     View view;
     // The view found here serves both as the btnAction field and as the click target.
     view = Utils.findRequiredView(source, R.id.button_update_error_try_again, "field 'btnAction' and method 'onActionButtonClick'");
-    target.btnAction = Utils.b(view, R.id.button_update_error_try_again, "field 'btnAction'", Button.class);
+    target.btnAction = Utils.castView(view, R.id.button_update_error_try_again, "field 'btnAction'", Button.class);
     buttonView = view;
     // The debouncing listener ignores rapid repeat taps, so onAction is not fired twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

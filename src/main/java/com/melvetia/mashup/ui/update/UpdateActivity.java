@@ -157,15 +157,15 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
         isDownloading = true;
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(1000, TimeUnit.MINUTES)
-                .b(1000, TimeUnit.MINUTES)
-                .c(1000, TimeUnit.MINUTES)
-                .a();
+                .connectTimeout(1000, TimeUnit.MINUTES)
+                .readTimeout(1000, TimeUnit.MINUTES)
+                .writeTimeout(1000, TimeUnit.MINUTES)
+                .build();
 
         final Request request = new Request.Builder()
-                .a(apkUrl)
-                .a()
-                .b();
+                .url(apkUrl)
+                .get()
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -180,10 +180,10 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.logDebug("=============onResponse===============");
-                Logger.logDebug("request headers:" + response.a().c());
-                Logger.logDebug("response headers:" + response.g());
+                Logger.logDebug("request headers:" + response.request().headers());
+                Logger.logDebug("response headers:" + response.headers());
 
-                BufferedSource source = ProgressHelper.withProgress(response.h(),
+                BufferedSource source = ProgressHelper.withProgress(response.body(),
                         new io.github.lizhangqu.coreprogress.ProgressUIListener() {
                             @Override
                             public void onUIProgressFinish() {
@@ -229,7 +229,7 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
                         }).source();
 
                 File file = createTempApkFile();
-                BufferedSink sink = Okio.buffer(Okio.b(file));
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
 
                 try {
                     source.readAll(sink);

@@ -18,8 +18,8 @@ public class UpdateActivity_ViewBinding implements Unbinder {
   public UpdateActivity_ViewBinding(UpdateActivity target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.a(source, R.id.progressbar_update_download, "field 'progressBar'", ProgressBar.class);
-    target.tvUpdateStatus = Utils.a(source, R.id.text_update_status, "field 'tvUpdateStatus'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressbar_update_download, "field 'progressBar'", ProgressBar.class);
+    target.tvUpdateStatus = Utils.findRequiredViewAsType(source, R.id.text_update_status, "field 'tvUpdateStatus'", TextView.class);
   }
 
   @Override

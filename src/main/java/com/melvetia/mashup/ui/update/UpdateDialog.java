@@ -62,7 +62,7 @@ public class UpdateDialog extends BaseDialogFragment<UpdateDialog> {
 
     @OnClick(R.id.image_update_close)
     void onCloseClicked() {
-        getBaseActivity().getDataManager().setUpdateDialogClosedTime(System.currentTimeMillis());
+        getBaseActivity().getDataManager().setOptionalUpdateDialogClosedTime(System.currentTimeMillis());
         dismissDialog("UpdateDialog");
     }
 

@@ -23,7 +23,7 @@ public class UpdateDialog_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.image_update_close, "field 'ivClose' and method 'onCloseClicked'");
-        target.ivClose = Utils.b(view, R.id.image_update_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.castView(view, R.id.image_update_close, "field 'ivClose'", ImageView.class);
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -11,6 +11,7 @@ import java.util.Map;
 public class MixingScorer {
 
     public static int offsetWindow = 300;
+    public static long mercyDelayMs = 200;
     /**
      * Integer division happens once per instance, from offsetWindow's value at construction: 300 /
      * 3 = 100 ms. Changing the static field later does not affect existing scorers.
