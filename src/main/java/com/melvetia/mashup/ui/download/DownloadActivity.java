@@ -49,8 +49,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLException;
 
@@ -92,7 +92,7 @@ public class DownloadActivity extends BaseActivity {
     private boolean flippingManually = false;
     private ObjectAnimator progressAnimator;
     private double totalProgress = 0;
-    private HashMap<String, Double> songProgressMap = new HashMap<>();
+    private ConcurrentHashMap<String, Double> songProgressMap = new ConcurrentHashMap<>();
     private DisposableCompletableObserver songObserver;
     private CompositeDisposable disposables = new CompositeDisposable();
     /**

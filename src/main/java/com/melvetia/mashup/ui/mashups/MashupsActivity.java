@@ -2834,7 +2834,6 @@ public class MashupsActivity extends BaseActivity {
                         Logger.logDebug("onAnimationCancel");
                         try {
 
-                            padFillAnimation.cancelAnimation();
                             padFillAnimation.setVisibility(View.INVISIBLE);
                             pad.setOnClickListener(null);
                             pad.setTag(null);

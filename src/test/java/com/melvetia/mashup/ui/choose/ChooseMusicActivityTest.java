@@ -129,7 +129,7 @@ public class ChooseMusicActivityTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
 
-        Intent download = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
         Bundle bundle = download.getBundleExtra("BUNDLE_SONG_LIST");
         ArrayList<SongItem> songs = bundle.getParcelableArrayList("KEY_SONG_LIST");

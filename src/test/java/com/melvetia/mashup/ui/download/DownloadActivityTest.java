@@ -74,7 +74,9 @@ public class DownloadActivityTest {
 
     @Test
     public void backCancelsAndReturnsToSongSelection() throws Exception {
-        DownloadActivity activity = start(ScreenHost.fourSongs());
+        // Back before the main looper runs: the request is still on its way.
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, songsIntent(RuntimeEnvironment.getApplication(),
+                DownloadActivity.class, ScreenHost.fourSongs())).create().start().resume().get();
         activity.findViewById(R.id.image_download_back).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
