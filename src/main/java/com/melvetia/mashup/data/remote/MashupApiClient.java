@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -68,15 +69,22 @@ public class MashupApiClient implements MashupApi {
         return new Request.Builder().url(ServerUrl.resolve(path)).get().build();
     }
 
-    /** The request is built and sent when the Single is subscribed. */
+    /**
+     * The request is built and sent when the Single is subscribed; disposing cancels it, and a
+     * failure after that is dropped instead of reaching the global error handler.
+     */
     private <T> Single<T> call(Callable<Request> request, Type type) {
-        return Single.fromCallable(() -> {
-            try (Response response = client.newCall(request.call()).execute()) {
+        return Single.create(emitter -> {
+            Call call = client.newCall(request.call());
+            emitter.setCancellable(call::cancel);
+            try (Response response = call.execute()) {
                 String body = response.body().string();
                 if (!response.isSuccessful()) {
                     throw new IOException(HttpErrors.message(response.code(), body));
                 }
-                return gson.fromJson(body, type);
+                emitter.onSuccess(gson.<T>fromJson(body, type));
+            } catch (Exception e) {
+                emitter.tryOnError(e);
             }
         });
     }
