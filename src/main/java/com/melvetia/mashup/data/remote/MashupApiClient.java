@@ -8,7 +8,6 @@ import com.melvetia.mashup.ui.songselect.model.MixableSongResponse;
 import com.melvetia.mashup.ui.songselect.model.SongItem;
 import com.melvetia.mashup.ui.update.VersionInfo;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,11 +77,7 @@ public class MashupApiClient implements MashupApi {
             Call call = client.newCall(request.call());
             emitter.setCancellable(call::cancel);
             try (Response response = call.execute()) {
-                String body = response.body().string();
-                if (!response.isSuccessful()) {
-                    throw new IOException(HttpErrors.message(response.code(), body));
-                }
-                emitter.onSuccess(gson.<T>fromJson(body, type));
+                emitter.onSuccess(gson.<T>fromJson(HttpErrors.bodyOf(response), type));
             } catch (Exception e) {
                 emitter.tryOnError(e);
             }

@@ -2,7 +2,6 @@ package com.melvetia.mashup.data.remote;
 
 import org.json.JSONTokener;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
@@ -37,11 +36,7 @@ public class StagingClient {
     private Object fetch(String path) throws Exception {
         Request request = new Request.Builder().url(ServerUrl.resolve(path)).get().build();
         try (Response response = client.newCall(request).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) {
-                throw new IOException(HttpErrors.message(response.code(), body));
-            }
-            return new JSONTokener(body).nextValue();
+            return new JSONTokener(HttpErrors.bodyOf(response)).nextValue();
         }
     }
 }
