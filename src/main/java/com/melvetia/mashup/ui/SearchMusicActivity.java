@@ -289,11 +289,14 @@ public class SearchMusicActivity extends BaseActivity {
         holder.albumView.setText(song.getString("album"));
         holder.artistView.setText(song.getString("artist"));
         // The album cover is preferred; the artist cover is the fallback, and with neither the
-        // image view keeps whatever it showed before.
+        // image view is cleared.
         if(song.has("album_cover_url")){
           Picasso.get().load(song.getString("album_cover_url")).into(holder.coverView);
         } else if(song.has("artist_cover_url")){
           Picasso.get().load(song.getString("artist_cover_url")).into(holder.coverView);
+        } else {
+          Picasso.get().cancelRequest(holder.coverView);
+          holder.coverView.setImageDrawable(null);
         }
       } catch (Exception e){
         e.printStackTrace();

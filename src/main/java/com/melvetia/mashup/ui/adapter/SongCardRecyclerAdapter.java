@@ -116,11 +116,13 @@ public class SongCardRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
         } else {
             // Inserts before the last element so the end spacer stays last, e.g. size 5 inserts at
             // index 4.
-            songs.add(songs.size() - 1, songItem);
+            targetItemIndex = songs.size() - 1;
+            songs.add(targetItemIndex, songItem);
         }
 
-        // Every position is refreshed because the insertion shifts the view types and bound
-        // positions of later items.
+        // The insertion is reported first, then every position is refreshed because the insertion
+        // shifts the view types and bound positions of later items.
+        notifyItemInserted(targetItemIndex);
         notifyItemRangeChanged(0, getItemCount());
     }
 

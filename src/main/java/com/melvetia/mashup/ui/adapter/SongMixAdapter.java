@@ -491,9 +491,10 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * This only balances the earlier onMixStart. The selected song stays set.
+     * Balances the earlier onMixStart and clears the lead song, so the next tap starts a mix again.
      */
     private void onMixError(Throwable e) throws Exception {
+        this.selectedSong = null;
         this.callback.onMixEnd();
     }
 

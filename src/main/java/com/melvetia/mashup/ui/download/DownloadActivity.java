@@ -122,6 +122,13 @@ public class DownloadActivity extends BaseActivity {
         setupTouchDelegates();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen any other way also stops the pending API call and downloads.
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.image_download_back)
     public void onBackClicked() {
         // Disposing stops the pending API call and downloads before leaving the screen.
@@ -334,12 +341,12 @@ public class DownloadActivity extends BaseActivity {
             return;
         }
 
-        try (Response response = getDataManager().downloadFile(songPath)) {
+        try (Response response = getDataManager().downloadFile(songPath);
+             BufferedSink out = Okio.buffer(Okio.sink(songFile))) {
             ResponseBody body = response.body();
             final long contentLength = body.contentLength();
 
             final BufferedSource in = body.source();
-            final BufferedSink out = Okio.buffer(Okio.sink(songFile));
             final Buffer o = out.buffer();
 
             long totalBytesRead = 0;
@@ -372,10 +379,11 @@ public class DownloadActivity extends BaseActivity {
 
                 // The total is rebuilt from every file's latest share, so files progressing at
                 // once add up without double counting.
-                totalProgress = 0;
+                double sum = 0;
                 for (String key : songProgressMap.keySet()) {
-                    totalProgress += songProgressMap.get(key);
+                    sum += songProgressMap.get(key);
                 }
+                totalProgress = sum;
                 runOnUiThread(this::refreshProgress);
 
                 Logger.logDebug("Song: " + songPath +

@@ -2863,7 +2863,7 @@ public class MashupsActivity extends BaseActivity {
 
                 // The drop success overlay stays visible until the fill animation starts, three
                 // beats before the switch.
-                showDropSuccess(currentPad, millisBefore3BeatsNewDelay);
+                showDropSuccess(pad, millisBefore3BeatsNewDelay);
 
                 scheduleAfterDelay(millisBefore3BeatsNewDelay, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), () -> startDropAnimation(cuePoint, padFillAnimation, listener, pad, padClickListener, keyName), () -> stopAndHide(padFillAnimation));
             }, Throwable::printStackTrace);
@@ -3307,7 +3307,7 @@ public class MashupsActivity extends BaseActivity {
 
     private Single<Integer> preparePlayerAsync(String file, Integer startTime, int pitchShift) {
         Single observable = Single.create((SingleOnSubscribe<Object>) emitter -> preparePlayerOn(file, startTime, pitchShift, emitter));
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        observable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return observable;
     }
 

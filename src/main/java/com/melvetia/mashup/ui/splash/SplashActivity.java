@@ -21,6 +21,8 @@ public class SplashActivity extends BaseActivity {
      */
     private static final int SPLASH_DELAY = 3000;
 
+    private final Handler handler = new Handler();
+
     public static Intent getStartIntent(Context context) {
         return new Intent(context, SplashActivity.class);
     }
@@ -62,21 +64,29 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openSelectSongActivity(int duration) {
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(SelectSongActivity.createIntent(this));
             finish();
         }, duration);
     }
 
     private void openSuperPoweredActivity(int duration) {
-        // This Handler is created on the UI thread, so the delayed navigation also runs there.
-        new Handler().postDelayed(() -> {
+        // The handler is created on the UI thread, so the delayed navigation also runs there.
+        handler.postDelayed(() -> {
             startActivity(SuperPoweredActivity.getStartIntent(this));
             // Passing zero for both animations switches to the intro video with no transition.
             overridePendingTransition(0, 0);
             // Finishing removes the splash, so Back never returns to it.
             finish();
         }, duration);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or recreating the screen drops its pending navigation; a recreated screen
+        // schedules its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SuperPoweredActivity extends BaseActivity {
 
     private void playIntroVideo() {
         // The bundled video is addressed by its resource id
-        String mediaPath = "android.resource://" + getPackageName() + "/2131755030";
+        String mediaPath = "android.resource://" + getPackageName() + "/" + R.raw.intro_video;
         videoView.setVideoURI(Uri.parse(mediaPath));
         videoView.start();
         // The listener fires only when playback reaches the end. Registering it after start still

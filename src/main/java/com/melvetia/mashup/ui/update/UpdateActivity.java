@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -232,6 +231,9 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     source.readAll(sink);
                     sink.flush();
                     source.close();
@@ -242,6 +244,9 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
                     UpdateErrorDialog.newInstance()
                             .withTag("Update Download")
                             .showDialog(getSupportFragmentManager());
+                } finally {
+                    sink.close();
+                    response.close();
                 }
 
             }
@@ -258,7 +263,7 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
     }
 
     private File createTempApkFile() {
-        File apkFile = new File(Environment.getExternalStorageDirectory(), "Melvetia/temp.apk");
+        File apkFile = new File(getCacheDir(), "temp.apk");
         Logger.logDebug("Temporary APK path: " + apkFile.getAbsolutePath());
         apkFile.delete();
         apkFile.getParentFile().mkdirs();
@@ -275,12 +280,14 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
         Logger.logDebug("Open APK at path: " + apkFile.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentUri = FileProvider.getUriForFile(this, "com.melvetia.mashup.fileprovider", apkFile);
             intent.setData(contentUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
         } else {
+            // The package installer reads the app's private file by its path
+            apkFile.setReadable(true, false);
             contentUri = Uri.fromFile(apkFile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         }

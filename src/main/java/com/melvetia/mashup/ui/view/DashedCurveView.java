@@ -68,10 +68,10 @@ public class DashedCurveView extends View {
         // A null end or start point falls back to a corner of the view, inset by the stroke width
         // plus 5 px so the round cap is not clipped; at width 10 the inset is 15 px.
         if (endPoint == null)
-            endPoint = new float[]{viewWidth, strokeWidth + 5};
+            endPoint = new float[]{viewWidth - (strokeWidth + 5), strokeWidth + 5};
 
         if (startPoint == null)
-            startPoint = new float[]{strokeWidth + 5, viewHeight};
+            startPoint = new float[]{strokeWidth + 5, viewHeight - (strokeWidth + 5)};
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvetia.mashup.R;
+import com.melvetia.mashup.data.remote.ServerUrl;
 import com.melvetia.mashup.testing.TestHost;
 import com.melvetia.mashup.ui.ChooseMusicActivity;
 import com.melvetia.mashup.ui.download.DownloadActivity;
@@ -109,6 +110,20 @@ public class ChooseMusicActivityTest {
         settle(() -> list.getAdapter().getItemCount() == ROWS.length);
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedMixLeavesNoLeadSongSoTheNextTapStartsTheMix() {
+        String url = System.getProperty(ServerUrl.PROPERTY);
+        System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:1");
+        try {
+            item(list, 0).findViewById(R.id.song_card_1).performClick();
+            settle(() -> list.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty(ServerUrl.PROPERTY, url);
+        }
+        item(list, 0).findViewById(R.id.song_card_1).performClick();
+        mixOf(list, "Paper Lanterns");
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +88,19 @@ public class DownloadActivityTest {
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingByTheSystemCancelsTheDownloads() throws Exception {
+        // System back or the system ending the screen, before the main looper runs.
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class, songsIntent(
+                RuntimeEnvironment.getApplication(), DownloadActivity.class, ScreenHost.fourSongs())).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(screen.get().getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class MashupsActivityTest {
     private static final int[] TRACKS = {R.id.deck_2_tracks, R.id.deck_3_tracks, R.id.deck_4_tracks};
     private static final int[] INNERS = {R.id.vocals_inner, R.id.melody_inner, R.id.bass_inner, R.id.drums_inner};
     private static final int[] PADS = {R.id.vocals_pad, R.id.melody_pad, R.id.bass_pad, R.id.drums_pad};
+    private static final int[] DROPS = {R.id.vocals_anim_drop_success, R.id.melody_anim_drop_success,
+            R.id.bass_anim_drop_success, R.id.drums_anim_drop_success};
 
     private ActivityController<MashupsActivity> controller;
     private MashupsActivity game;
@@ -168,6 +170,9 @@ public class MashupsActivityTest {
     public void tapAtTheCueRaisesThePointsAndALateTapDoesNot() {
         startGame();
         View pad = dragOpenWindowOntoPad();
+        // The drag has ended when the cue point's player is ready: its pad shows the drop success.
+        View dropSuccess = game.findViewById(DROPS[java.util.stream.IntStream.range(0, 4).filter(i -> PADS[i] == pad.getId()).findFirst().getAsInt()]);
+        play(() -> dropSuccess.getVisibility() == View.VISIBLE, 3000);
         play(pad::hasOnClickListeners, 10000);
         pad.performClick();
         String points = text(R.id.user_points);

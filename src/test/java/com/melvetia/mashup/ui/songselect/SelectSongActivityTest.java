@@ -116,10 +116,19 @@ public class SelectSongActivityTest {
         assertEquals(first, ((SongItem) activity.ivFirstSong.getTag()).getTitle());
         shadowOf(getMainLooper()).idle(); // the debounced clicks take the next tap only after this one
 
+        int[] inserted = {-1};
+        activity.recyclerViewSongs.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         activity.ivSecondSong.performClick();
         settle(() -> cards().stream().anyMatch(c -> title(c).equals(second)));
         View back = cards().stream().filter(c -> title(c).equals(second)).findFirst().get();
         assertEquals(place, activity.recyclerViewSongs.getChildAdapterPosition(back));
+        // The list is told of an insertion there, so its item count stays in step with the adapter.
+        assertEquals(place, inserted[0]);
         assertNull(activity.ivSecondSong.getTag());
         assertNull(activity.ivSecondSong.getDrawable());
 

@@ -11,7 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,11 +76,20 @@ public class UpdateFlowTest {
         assertEquals(UpdateActivity.class.getName(), updateIntent.getComponent().getClassName());
 
         shadowOf(app).grantPermissions(STORAGE);
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, updateIntent).setup().get();
-        Intent install = nextStarted();
+        // On Android 7.0 (API 24) too the APK goes to the installer through the FileProvider.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        UpdateActivity update;
+        Intent install;
+        try {
+            update = Robolectric.buildActivity(UpdateActivity.class, updateIntent).setup().get();
+            install = nextStarted();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.melvetia.mashup.fileprovider", install.getData().getAuthority());
-        File apk = new File(Environment.getExternalStorageDirectory(), "Melvetia/temp.apk");
+        // Kept in the app's own storage, out of other apps' reach.
+        File apk = new File(app.getCacheDir(), "temp.apk");
         assertArrayEquals(standInApk(), Files.readAllBytes(apk.toPath()));
         ProgressBar progress = update.findViewById(R.id.progressbar_update_download);
         TestHost.idleUntil(() -> progress.getProgress() == 100 && update.isFinishing());
@@ -148,9 +158,12 @@ public class UpdateFlowTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         UpdateErrorDialog dialog = awaitDialog(update, "UpdateErrorDialog", null);
 
-        // Try again downloads anew: here it fails again and a new error dialog shows.
+        // Try again downloads anew: here the server answers 404, a failure too, and a new error
+        // dialog shows instead of the installer.
+        AppConfig.value = TestHost.startBackend() + "/files/missing.apk";
         dialog.getView().findViewById(R.id.button_update_error_try_again).performClick();
         awaitDialog(update, "UpdateErrorDialog", dialog);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Runs the version check on one server entry; the close button's visibility, or null without dialog. */
