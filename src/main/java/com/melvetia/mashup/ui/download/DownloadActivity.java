@@ -100,6 +100,7 @@ public class DownloadActivity extends BaseActivity {
      */
     public static JSONObject mashupsJson;
     private List<Completable> pendingDownloads = new ArrayList<>();
+    private final Handler handler = new Handler();
 
     public static Intent createIntent(Context context) {
         return new Intent(context, DownloadActivity.class);
@@ -124,8 +125,10 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Leaving the screen any other way also stops the pending API call and downloads.
+        // Leaving the screen any other way also stops the pending API call and downloads, and the
+        // pending opening of the mashups screen.
         disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -294,7 +297,7 @@ public class DownloadActivity extends BaseActivity {
                 Logger.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> All Completed");
 
                 // Waits 500 ms so the final progress animation can show before the screen changes.
-                new Handler().postDelayed(this::openMashups, 500);
+                handler.postDelayed(this::openMashups, 500);
             }
 
             private void openMashups() {
