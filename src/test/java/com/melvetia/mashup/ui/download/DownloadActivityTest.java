@@ -84,10 +84,7 @@ public class DownloadActivityTest {
         assertEquals(SelectSongActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         // Request and downloads are cancelled: in the time a whole download takes, no game opens.
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNothingOpensInADownloadsTime(activity);
     }
 
     @Test
@@ -97,10 +94,14 @@ public class DownloadActivityTest {
                 RuntimeEnvironment.getApplication(), DownloadActivity.class, ScreenHost.fourSongs())).setup();
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
+        assertNothingOpensInADownloadsTime(screen.get());
+    }
+
+    private static void assertNothingOpensInADownloadsTime(DownloadActivity activity) throws Exception {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(screen.get().getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

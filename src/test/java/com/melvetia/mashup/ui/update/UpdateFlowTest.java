@@ -77,6 +77,7 @@ public class UpdateFlowTest {
 
         shadowOf(app).grantPermissions(STORAGE);
         // On Android 7.0 (API 24) too the APK goes to the installer through the FileProvider.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
         UpdateActivity update;
         Intent install;
@@ -84,7 +85,7 @@ public class UpdateFlowTest {
             update = Robolectric.buildActivity(UpdateActivity.class, updateIntent).setup().get();
             install = nextStarted();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.melvetia.mashup.fileprovider", install.getData().getAuthority());
