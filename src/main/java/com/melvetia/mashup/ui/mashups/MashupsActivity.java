@@ -29,12 +29,17 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.SimpleColorFilter;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.analytics.sdk.EventTracker;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.instabug.bug.BugReporting;
 import com.melvetia.mashup.AppController;
 import com.melvetia.mashup.R;
+import com.melvetia.mashup.data.MashupFiles;
 import com.melvetia.mashup.helpers.AnalyticsHelper;
 import com.melvetia.mashup.helpers.AppUtils;
 import com.melvetia.mashup.helpers.CuePointTracker;
@@ -52,14 +57,21 @@ import com.melvetia.mashup.ui.view.DashedCurveView;
 import com.melvetia.mashup.ui.view.HandTutorialView;
 import com.melvetia.mashup.ui.view.ViewShadowBuilder;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
-import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +111,7 @@ public class MashupsActivity extends BaseActivity {
         ButterKnife.bind(this);
         appController = (AppController) getApplication();
         try {
-            com.analytics.sdk.EventTracker.init(this, com.analytics.sdk.EventTracker.Mode.E_DUM_NORMAL);
+            EventTracker.init(this, EventTracker.Mode.E_DUM_NORMAL);
             bindViews();
 
             blueColor = ContextCompat.getColor(this, R.color.colorBlue);
@@ -108,12 +120,12 @@ public class MashupsActivity extends BaseActivity {
             greenColor = ContextCompat.getColor(this, R.color.colorGreen);
             primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
 
-            userPointsText = (TextView) findViewById(R.id.user_points);
+            userPointsText = findViewById(R.id.user_points);
 
-            mainLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
+            mainLayout = findViewById(R.id.main_layout);
             gamePadsLayout = findViewById(R.id.game_pads_layout);
             resumeCountingLayout = findViewById(R.id.resume_game_counting_layout);
-            resumeCountingText = (TextView) resumeCountingLayout.findViewById(R.id.resume_game_counting_text);
+            resumeCountingText = resumeCountingLayout.findViewById(R.id.resume_game_counting_text);
             resumeCountingLayout.setOnClickListener(MashupsActivity::onResumeCountingClicked);
             setupPadCards();
 
@@ -123,9 +135,9 @@ public class MashupsActivity extends BaseActivity {
             View bottomSheet = findViewById(R.id.pause_bottom_sheet);
             pauseSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-            mainTrackDurationText = (TextView) findViewById(R.id.main_track_duration);
+            mainTrackDurationText = findViewById(R.id.main_track_duration);
             progressView = findViewById(R.id.progress_view);
-            mainTrackPositionText = (TextView) findViewById(R.id.main_track_current_position);
+            mainTrackPositionText = findViewById(R.id.main_track_current_position);
 
             pauseSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
@@ -159,7 +171,7 @@ public class MashupsActivity extends BaseActivity {
 
             findViewById(R.id.pause_button).setOnClickListener(this::onPauseButton);
             loadingView = findViewById(R.id.loading_view);
-            loadingPercentageText = (TextView) loadingView.findViewById(R.id.loading_percentage);
+            loadingPercentageText = loadingView.findViewById(R.id.loading_percentage);
 
             // Loading is delayed 100 ms, presumably so layout and view binding finish before the
             // game starts.
@@ -182,7 +194,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "resume_game");
 
-            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
+            EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -197,7 +209,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "restart_game");
 
-            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
+            EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -209,7 +221,7 @@ public class MashupsActivity extends BaseActivity {
             map.put("mashup_id", mashupId);
             map.put("action", "new_game");
 
-            com.analytics.sdk.EventTracker.onEvent(this, "after_pause", map);
+            EventTracker.onEvent(this, "after_pause", map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -287,7 +299,7 @@ public class MashupsActivity extends BaseActivity {
         backgrounded = false;
 
         String screenName = this.getClass().getName();
-        com.analytics.sdk.EventTracker.onPageStart(screenName);
+        EventTracker.onPageStart(screenName);
         Logger.logInfo("Setting screen name: " + screenName);
 
         if (pauseSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -305,7 +317,7 @@ public class MashupsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         Logger.logDebug("onPause()");
-        com.analytics.sdk.EventTracker.onPageEnd(this.getClass().getName());
+        EventTracker.onPageEnd(this.getClass().getName());
         backgrounded = true;
     }
 
@@ -338,7 +350,7 @@ public class MashupsActivity extends BaseActivity {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("mashup_id", mashupId);
-            com.analytics.sdk.EventTracker.onEventValue(this, "game_paused", map, (int) elapsedMillis());
+            EventTracker.onEventValue(this, "game_paused", map, (int) elapsedMillis());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -354,7 +366,7 @@ public class MashupsActivity extends BaseActivity {
         stopAllPlayers();
         cancelAllAnimations();
         disposables.dispose();
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables = new CompositeDisposable();
         gamePaused = true;
         playingCuePoints.clear();
         preparedCuePoints.clear();
@@ -374,7 +386,7 @@ public class MashupsActivity extends BaseActivity {
             resumeCountingText.setText("");
 
             if (showCounting) {
-                Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnDispose((io.reactivex.functions.Action) this::hideResumeCounting).subscribe(new Observer<Long>() {
+                Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnDispose(this::hideResumeCounting).subscribe(new Observer<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         // The first tick shows 3 and each later tick one less. The game reloads
@@ -384,20 +396,20 @@ public class MashupsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                        MashupsActivity.this.countdownDisposable = disposable;
+                    public void onSubscribe(Disposable disposable) {
+                        countdownDisposable = disposable;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        MashupsActivity.this.countdownDisposable = null;
+                        countdownDisposable = null;
                         resumeCountingLayout.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onComplete() {
-                        MashupsActivity.this.countdownDisposable = null;
+                        countdownDisposable = null;
                         resumeCountingLayout.setVisibility(View.GONE);
                         try {
                             loadGameData();
@@ -492,7 +504,7 @@ public class MashupsActivity extends BaseActivity {
 
         AnalyticsHelper.trackSessionSummary(mashupData.getString("game_session_id"), score);
         // The hit ratio is sent as a whole percent. For example, 0.756 becomes 75.
-        com.analytics.sdk.EventTracker.onEventValue(this, "session_summary", map, (int) (jo.getDouble("hit_ratio") * 100.0));
+        EventTracker.onEventValue(this, "session_summary", map, (int) (jo.getDouble("hit_ratio") * 100.0));
     }
 
     private void clearGameState() {
@@ -500,7 +512,7 @@ public class MashupsActivity extends BaseActivity {
         stopAllPlayers();
         cancelAllAnimations();
         disposables.dispose();
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables = new CompositeDisposable();
         playingCuePoints.clear();
         unsortedCuePointsByTrack.clear();
         gamePaused = false;
@@ -1049,8 +1061,8 @@ public class MashupsActivity extends BaseActivity {
             int padInnerSize = padSize - ViewUtils.dpToPixels(this, 6);
             int margin = padSize / 4;
             // The sizing consumers are built here but not applied to any pad
-            io.reactivex.functions.Consumer<CardView> sizePadCardInner = view -> fillPadCard(padInnerSize, view);
-            io.reactivex.functions.Consumer<CardView> sizePadCard = view -> sizePadCard(padSize, margin, sizePadCardInner, view);
+            Consumer<CardView> sizePadCardInner = view -> fillPadCard(padInnerSize, view);
+            Consumer<CardView> sizePadCard = view -> sizePadCard(padSize, margin, sizePadCardInner, view);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1064,7 +1076,7 @@ public class MashupsActivity extends BaseActivity {
         layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
     }
 
-    private void sizePadCard(int padSize, int margin, io.reactivex.functions.Consumer<CardView> sizePadCardInner, CardView pad) throws Exception {
+    private void sizePadCard(int padSize, int margin, Consumer<CardView> sizePadCardInner, CardView pad) throws Exception {
         pad.setRadius(padSize / 2);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pad.getLayoutParams();
         layoutParams.height = padSize;
@@ -1082,7 +1094,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private AppController appController;
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private int score = 0;
     private TextView loadingPercentageText;
     private int bpm; // per minute
@@ -1103,7 +1115,7 @@ public class MashupsActivity extends BaseActivity {
     private ArrayList<Integer> missedCuePointIds = new ArrayList<>();
 
     private boolean gameActive = true;
-    private io.reactivex.disposables.Disposable countdownDisposable;
+    private Disposable countdownDisposable;
     private boolean mixingAllowed = false;
     private Techniques[] shakeTechniques;
 
@@ -1520,8 +1532,8 @@ public class MashupsActivity extends BaseActivity {
             hideImageView(deck4PlayingIndicator);
 
 
-            io.reactivex.functions.Consumer<Integer> deckConsumer = this::showDeckIndicator;
-            io.reactivex.functions.Consumer<String> trackIndicator = track -> cueTrack(deckConsumer, track);
+            Consumer<Integer> deckConsumer = this::showDeckIndicator;
+            Consumer<String> trackIndicator = track -> cueTrack(deckConsumer, track);
 
             hideViews(deck1VocalsInner, deck1DrumsInner, deck1MelodyInner, deck1BassInner);
             hideViews(deck2VocalsInner, deck2DrumsInner, deck2MelodyInner, deck2BassInner);
@@ -1561,7 +1573,7 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void cueTrack(io.reactivex.functions.Consumer<Integer> deckIdConsumer, String track) throws Exception {
+    private void cueTrack(Consumer<Integer> deckIdConsumer, String track) throws Exception {
         CuePoint cuePoint;
         if (playingCuePoints.containsKey(track)) {
             cuePoint = playingCuePoints.get(track);
@@ -1578,9 +1590,9 @@ public class MashupsActivity extends BaseActivity {
 
     private void refreshDeck(Integer deckId) {
         try {
-            io.reactivex.functions.Consumer<Integer> colorConsumer = color -> updateDeckIndicator(deckId, color);
+            Consumer<Integer> colorConsumer = color -> updateDeckIndicator(deckId, color);
             colorConsumer.accept(primaryColor);
-            io.reactivex.functions.Consumer<String> trackIndicator = track -> updateTrackIndicator(deckId, colorConsumer, track);
+            Consumer<String> trackIndicator = track -> updateTrackIndicator(deckId, colorConsumer, track);
             if (deckId.intValue() == 1) {
                 hideViews(deck1VocalsInner, deck1DrumsInner, deck1MelodyInner, deck1BassInner);
             } else if (deckId.intValue() == 2) {
@@ -1630,7 +1642,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
 
-    private void updateTrackIndicator(Integer deckId, io.reactivex.functions.Consumer<Integer> colorConsumer, String track) throws Exception {
+    private void updateTrackIndicator(Integer deckId, Consumer<Integer> colorConsumer, String track) throws Exception {
         if (playingCuePoints.containsKey(track) && playingCuePoints.get(track).deck == deckId.intValue()) {
             showTrackInner(track, playingCuePoints.get(track).deck);
             colorConsumer.accept(blueColor);
@@ -1690,7 +1702,7 @@ public class MashupsActivity extends BaseActivity {
         }
 
         findViewById(R.id.pause_button).setClickable(false);
-        Single.just(DownloadActivity.mashupsJson).subscribe((io.reactivex.functions.Consumer<JSONObject>) this::onGameDataLoaded, (io.reactivex.functions.Consumer<Throwable>) this::onLoadFailed);
+        Single.just(DownloadActivity.mashupsJson).subscribe(this::onGameDataLoaded, this::onLoadFailed);
     }
 
     private void onGameDataLoaded(JSONObject data) throws Exception {
@@ -1724,7 +1736,7 @@ public class MashupsActivity extends BaseActivity {
             setDeckAvailable(deck3VocalsOuter, deck3VocalsInner, deck3DrumsOuter, deck3DrumsInner, deck3MelodyOuter, deck3MelodyInner, deck3BassOuter, deck3BassInner);
             setDeckAvailable(deck4VocalsOuter, deck4VocalsInner, deck4DrumsOuter, deck4DrumsInner, deck4MelodyOuter, deck4MelodyInner, deck4BassOuter, deck4BassInner);
             // The saved position is narrowed to int, and null means start from the beginning.
-            setupCuePointsFromJson(mashupData.getJSONObject("main_song"), pausedPosition == null ? null : Integer.valueOf(pausedPosition.intValue()));
+            setupCuePointsFromJson(mashupData.getJSONObject("main_song"), pausedPosition == null ? null : pausedPosition.intValue());
 
             logLoadingTime(mashupData.getString("game_session_id"));
 
@@ -1749,7 +1761,7 @@ public class MashupsActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("game_session_id", sessionId);
             map.put("loading_time", Long.toString(loadingTime));
-            com.analytics.sdk.EventTracker.onEventValue(this, "loading_gameplay", map, (int) loadingTime);
+            EventTracker.onEventValue(this, "loading_gameplay", map, (int) loadingTime);
             getDataManager().setLoadingGameplayTimeStart(0L);
         }
     }
@@ -1788,8 +1800,8 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void scheduleAfterDelayOn(long delayMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
-        Single.timer(delayMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose((io.reactivex.functions.Action) () -> {
+    private void scheduleAfterDelayOn(long delayMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, Action action, @Nullable Action onCancel) {
+        Single.timer(delayMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose(() -> {
             if (onCancel != null) {
                 try {
                     onCancel.run();
@@ -1798,10 +1810,10 @@ public class MashupsActivity extends BaseActivity {
                 }
             }
         }).subscribe(new SingleObserver<Long>() {
-            io.reactivex.disposables.Disposable disposable;
+            Disposable disposable;
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
                 // Every timer is added to disposables, so pauseGame2 and clearGameState cancel
                 // them all at once.
@@ -1835,8 +1847,8 @@ public class MashupsActivity extends BaseActivity {
         });
     }
 
-    private void scheduleRepeatingOn(long initialDelayMillis, long periodMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
-        Observable.interval(initialDelayMillis, periodMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose((io.reactivex.functions.Action) () -> {
+    private void scheduleRepeatingOn(long initialDelayMillis, long periodMillis, Scheduler subscribeScheduler, Scheduler observeScheduler, Action action, @Nullable Action onCancel) {
+        Observable.interval(initialDelayMillis, periodMillis, TimeUnit.MILLISECONDS).subscribeOn(subscribeScheduler).observeOn(observeScheduler).doOnDispose(() -> {
             if (onCancel != null) {
                 try {
                     onCancel.run();
@@ -1845,10 +1857,10 @@ public class MashupsActivity extends BaseActivity {
                 }
             }
         }).subscribe(new Observer<Long>() {
-            io.reactivex.disposables.Disposable disposable;
+            Disposable disposable;
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
                 disposables.add(d);
             }
@@ -1881,12 +1893,12 @@ public class MashupsActivity extends BaseActivity {
         });
     }
 
-    private void scheduleRepeating(long initialDelayMillis, long periodMillis, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
-        scheduleRepeatingOn(initialDelayMillis, periodMillis, io.reactivex.schedulers.Schedulers.io(), observeScheduler, action, onCancel);
+    private void scheduleRepeating(long initialDelayMillis, long periodMillis, Scheduler observeScheduler, Action action, @Nullable Action onCancel) {
+        scheduleRepeatingOn(initialDelayMillis, periodMillis, Schedulers.io(), observeScheduler, action, onCancel);
     }
 
-    private void scheduleAfterDelay(long delayMillis, Scheduler observeScheduler, io.reactivex.functions.Action action, @Nullable io.reactivex.functions.Action onCancel) {
-        scheduleAfterDelayOn(delayMillis, io.reactivex.schedulers.Schedulers.io(), observeScheduler, action, onCancel);
+    private void scheduleAfterDelay(long delayMillis, Scheduler observeScheduler, Action action, @Nullable Action onCancel) {
+        scheduleAfterDelayOn(delayMillis, Schedulers.io(), observeScheduler, action, onCancel);
     }
 
     private int sampleRate, framesPerBuffer;
@@ -1895,60 +1907,60 @@ public class MashupsActivity extends BaseActivity {
 
         vocalsPad = findViewById(R.id.vocals_pad);
         setupPadTouch(vocalsPad);
-        vocalsDropSuccessAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_drop_success);
-        vocalsPadFillAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_pad_fill);
-        vocalsTapSuccessAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_tap_success);
+        vocalsDropSuccessAnim = findViewById(R.id.vocals_anim_drop_success);
+        vocalsPadFillAnim = findViewById(R.id.vocals_anim_pad_fill);
+        vocalsTapSuccessAnim = findViewById(R.id.vocals_anim_tap_success);
         attachFadeListener(vocalsTapSuccessAnim);
-        vocalsExplodeAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_explode);
+        vocalsExplodeAnim = findViewById(R.id.vocals_anim_explode);
         vocalsExplodeAnim.setMinFrame(8);
-        vocalsExplode1Anim = (LottieAnimationView) findViewById(R.id.vocals_anim_explode1);
+        vocalsExplode1Anim = findViewById(R.id.vocals_anim_explode1);
         vocalsExplode1Anim.setMaxFrame(8);
-        vocalsJudgeAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_judge);
+        vocalsJudgeAnim = findViewById(R.id.vocals_anim_judge);
         attachFadeListener(vocalsJudgeAnim);
-        vocalsProgressAnim = (LottieAnimationView) findViewById(R.id.vocals_anim_progress);
+        vocalsProgressAnim = findViewById(R.id.vocals_anim_progress);
 
         drumsPad = findViewById(R.id.drums_pad);
         setupPadTouch(drumsPad);
-        drumsDropSuccessAnim = (LottieAnimationView) findViewById(R.id.drums_anim_drop_success);
-        drumsPadFillAnim = (LottieAnimationView) findViewById(R.id.drums_anim_pad_fill);
-        drumsTapSuccessAnim = (LottieAnimationView) findViewById(R.id.drums_anim_tap_success);
+        drumsDropSuccessAnim = findViewById(R.id.drums_anim_drop_success);
+        drumsPadFillAnim = findViewById(R.id.drums_anim_pad_fill);
+        drumsTapSuccessAnim = findViewById(R.id.drums_anim_tap_success);
         attachFadeListener(drumsTapSuccessAnim);
-        drumsExplodeAnim = (LottieAnimationView) findViewById(R.id.drums_anim_explode);
+        drumsExplodeAnim = findViewById(R.id.drums_anim_explode);
         drumsExplodeAnim.setMinFrame(8);
-        drumsExplode1Anim = (LottieAnimationView) findViewById(R.id.drums_anim_explode1);
+        drumsExplode1Anim = findViewById(R.id.drums_anim_explode1);
         drumsExplode1Anim.setMaxFrame(8);
         attachFadeListener(drumsExplode1Anim);
-        drumsJudgeAnim = (LottieAnimationView) findViewById(R.id.drums_anim_judge);
+        drumsJudgeAnim = findViewById(R.id.drums_anim_judge);
         attachFadeListener(drumsJudgeAnim);
-        drumsProgressAnim = (LottieAnimationView) findViewById(R.id.drums_anim_progress);
+        drumsProgressAnim = findViewById(R.id.drums_anim_progress);
 
         melodyPad = findViewById(R.id.melody_pad);
         setupPadTouch(melodyPad);
-        melodyDropSuccessAnim = (LottieAnimationView) findViewById(R.id.melody_anim_drop_success);
-        melodyPadFillAnim = (LottieAnimationView) findViewById(R.id.melody_anim_pad_fill);
-        melodyTapSuccessAnim = (LottieAnimationView) findViewById(R.id.melody_anim_tap_success);
+        melodyDropSuccessAnim = findViewById(R.id.melody_anim_drop_success);
+        melodyPadFillAnim = findViewById(R.id.melody_anim_pad_fill);
+        melodyTapSuccessAnim = findViewById(R.id.melody_anim_tap_success);
         attachFadeListener(melodyTapSuccessAnim);
-        melodyExplodeAnim = (LottieAnimationView) findViewById(R.id.melody_anim_explode);
+        melodyExplodeAnim = findViewById(R.id.melody_anim_explode);
         melodyExplodeAnim.setMinFrame(8);
-        melodyExplode1Anim = (LottieAnimationView) findViewById(R.id.melody_anim_explode1);
+        melodyExplode1Anim = findViewById(R.id.melody_anim_explode1);
         melodyExplode1Anim.setMaxFrame(8);
-        melodyJudgeAnim = (LottieAnimationView) findViewById(R.id.melody_anim_judge);
+        melodyJudgeAnim = findViewById(R.id.melody_anim_judge);
         attachFadeListener(melodyJudgeAnim);
-        melodyProgressAnim = (LottieAnimationView) findViewById(R.id.melody_anim_progress);
+        melodyProgressAnim = findViewById(R.id.melody_anim_progress);
 
         bassPad = findViewById(R.id.bass_pad);
         setupPadTouch(bassPad);
-        bassDropSuccessAnim = (LottieAnimationView) findViewById(R.id.bass_anim_drop_success);
-        bassPadFillAnim = (LottieAnimationView) findViewById(R.id.bass_anim_pad_fill);
-        bassTapSuccessAnim = (LottieAnimationView) findViewById(R.id.bass_anim_tap_success);
+        bassDropSuccessAnim = findViewById(R.id.bass_anim_drop_success);
+        bassPadFillAnim = findViewById(R.id.bass_anim_pad_fill);
+        bassTapSuccessAnim = findViewById(R.id.bass_anim_tap_success);
         attachFadeListener(bassTapSuccessAnim);
-        bassExplodeAnim = (LottieAnimationView) findViewById(R.id.bass_anim_explode);
+        bassExplodeAnim = findViewById(R.id.bass_anim_explode);
         bassExplodeAnim.setMinFrame(8);
-        bassExplode1Anim = (LottieAnimationView) findViewById(R.id.bass_anim_explode1);
+        bassExplode1Anim = findViewById(R.id.bass_anim_explode1);
         bassExplode1Anim.setMaxFrame(8);
-        bassJudgeAnim = (LottieAnimationView) findViewById(R.id.bass_anim_judge);
+        bassJudgeAnim = findViewById(R.id.bass_anim_judge);
         attachFadeListener(bassJudgeAnim);
-        bassProgressAnim = (LottieAnimationView) findViewById(R.id.bass_anim_progress);
+        bassProgressAnim = findViewById(R.id.bass_anim_progress);
     }
 
     private void setupPadTouch(View pad) {
@@ -1965,55 +1977,55 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private void bindDeckViews() {
-        deck1PlayingIndicator = (ImageView) findViewById(R.id.deck_1_playing_indicator);
+        deck1PlayingIndicator = findViewById(R.id.deck_1_playing_indicator);
         deck1Tracks = findViewById(R.id.deck_1_tracks);
-        deck1Title = (TextView) findViewById(R.id.deck_1_title);
-        deck1VocalsOuter = (FrameLayout) deck1Tracks.findViewById(R.id.vocals_outer);
+        deck1Title = findViewById(R.id.deck_1_title);
+        deck1VocalsOuter = deck1Tracks.findViewById(R.id.vocals_outer);
         deck1VocalsInner = deck1Tracks.findViewById(R.id.vocals_inner);
-        deck1DrumsOuter = (FrameLayout) deck1Tracks.findViewById(R.id.drums_outer);
+        deck1DrumsOuter = deck1Tracks.findViewById(R.id.drums_outer);
         deck1DrumsInner = deck1Tracks.findViewById(R.id.drums_inner);
-        deck1BassOuter = (FrameLayout) deck1Tracks.findViewById(R.id.bass_outer);
+        deck1BassOuter = deck1Tracks.findViewById(R.id.bass_outer);
         deck1BassInner = deck1Tracks.findViewById(R.id.bass_inner);
-        deck1MelodyOuter = (FrameLayout) deck1Tracks.findViewById(R.id.melody_outer);
+        deck1MelodyOuter = deck1Tracks.findViewById(R.id.melody_outer);
         deck1MelodyInner = deck1Tracks.findViewById(R.id.melody_inner);
 
         deck2Component = findViewById(R.id.component_deck_2);
-        deck2PlayingIndicator = (ImageView) findViewById(R.id.deck_2_playing_indicator);
+        deck2PlayingIndicator = findViewById(R.id.deck_2_playing_indicator);
         deck2Tracks = findViewById(R.id.deck_2_tracks);
-        deck2Title = (TextView) findViewById(R.id.deck_2_title);
-        deck2VocalsOuter = (FrameLayout) deck2Tracks.findViewById(R.id.vocals_outer);
+        deck2Title = findViewById(R.id.deck_2_title);
+        deck2VocalsOuter = deck2Tracks.findViewById(R.id.vocals_outer);
         deck2VocalsInner = deck2Tracks.findViewById(R.id.vocals_inner);
-        deck2DrumsOuter = (FrameLayout) deck2Tracks.findViewById(R.id.drums_outer);
+        deck2DrumsOuter = deck2Tracks.findViewById(R.id.drums_outer);
         deck2DrumsInner = deck2Tracks.findViewById(R.id.drums_inner);
-        deck2BassOuter = (FrameLayout) deck2Tracks.findViewById(R.id.bass_outer);
+        deck2BassOuter = deck2Tracks.findViewById(R.id.bass_outer);
         deck2BassInner = deck2Tracks.findViewById(R.id.bass_inner);
-        deck2MelodyOuter = (FrameLayout) deck2Tracks.findViewById(R.id.melody_outer);
+        deck2MelodyOuter = deck2Tracks.findViewById(R.id.melody_outer);
         deck2MelodyInner = deck2Tracks.findViewById(R.id.melody_inner);
 
         deck3Component = findViewById(R.id.component_deck_3);
-        deck3PlayingIndicator = (ImageView) findViewById(R.id.deck_3_playing_indicator);
+        deck3PlayingIndicator = findViewById(R.id.deck_3_playing_indicator);
         deck3Tracks = findViewById(R.id.deck_3_tracks);
-        deck3Title = (TextView) findViewById(R.id.deck_3_title);
-        deck3VocalsOuter = (FrameLayout) deck3Tracks.findViewById(R.id.vocals_outer);
+        deck3Title = findViewById(R.id.deck_3_title);
+        deck3VocalsOuter = deck3Tracks.findViewById(R.id.vocals_outer);
         deck3VocalsInner = deck3Tracks.findViewById(R.id.vocals_inner);
-        deck3DrumsOuter = (FrameLayout) deck3Tracks.findViewById(R.id.drums_outer);
+        deck3DrumsOuter = deck3Tracks.findViewById(R.id.drums_outer);
         deck3DrumsInner = deck3Tracks.findViewById(R.id.drums_inner);
-        deck3BassOuter = (FrameLayout) deck3Tracks.findViewById(R.id.bass_outer);
+        deck3BassOuter = deck3Tracks.findViewById(R.id.bass_outer);
         deck3BassInner = deck3Tracks.findViewById(R.id.bass_inner);
-        deck3MelodyOuter = (FrameLayout) deck3Tracks.findViewById(R.id.melody_outer);
+        deck3MelodyOuter = deck3Tracks.findViewById(R.id.melody_outer);
         deck3MelodyInner = deck3Tracks.findViewById(R.id.melody_inner);
 
         deck4Component = findViewById(R.id.component_deck_4);
-        deck4PlayingIndicator = (ImageView) findViewById(R.id.deck_4_playing_indicator);
+        deck4PlayingIndicator = findViewById(R.id.deck_4_playing_indicator);
         deck4Tracks = findViewById(R.id.deck_4_tracks);
-        deck4Title = (TextView) findViewById(R.id.deck_4_title);
-        deck4VocalsOuter = (FrameLayout) deck4Tracks.findViewById(R.id.vocals_outer);
+        deck4Title = findViewById(R.id.deck_4_title);
+        deck4VocalsOuter = deck4Tracks.findViewById(R.id.vocals_outer);
         deck4VocalsInner = deck4Tracks.findViewById(R.id.vocals_inner);
-        deck4DrumsOuter = (FrameLayout) deck4Tracks.findViewById(R.id.drums_outer);
+        deck4DrumsOuter = deck4Tracks.findViewById(R.id.drums_outer);
         deck4DrumsInner = deck4Tracks.findViewById(R.id.drums_inner);
-        deck4BassOuter = (FrameLayout) deck4Tracks.findViewById(R.id.bass_outer);
+        deck4BassOuter = deck4Tracks.findViewById(R.id.bass_outer);
         deck4BassInner = deck4Tracks.findViewById(R.id.bass_inner);
-        deck4MelodyOuter = (FrameLayout) deck4Tracks.findViewById(R.id.melody_outer);
+        deck4MelodyOuter = deck4Tracks.findViewById(R.id.melody_outer);
         deck4MelodyInner = deck4Tracks.findViewById(R.id.melody_inner);
 
         draggableTracksLayout = findViewById(R.id.draggable_tracks_layout);
@@ -2344,18 +2356,18 @@ public class MashupsActivity extends BaseActivity {
         SimpleColorFilter pink = new SimpleColorFilter(pinkExplosion);
         SimpleColorFilter green = new SimpleColorFilter(greenExplosion);
 
-        com.airbnb.lottie.model.KeyPath animExplodeL1 = new com.airbnb.lottie.model.KeyPath("FX WH", "FXO WH", "04wh.png");
-        com.airbnb.lottie.model.KeyPath animTapSuccessL1 = new com.airbnb.lottie.model.KeyPath("03wh.png");
+        KeyPath animExplodeL1 = new KeyPath("FX WH", "FXO WH", "04wh.png");
+        KeyPath animTapSuccessL1 = new KeyPath("03wh.png");
 
-        vocalsExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(blue));
-        drumsExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(yellow));
-        melodyExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(pink));
-        bassExplodeAnim.addValueCallback(animExplodeL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(green));
+        vocalsExplodeAnim.addValueCallback(animExplodeL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(blue));
+        drumsExplodeAnim.addValueCallback(animExplodeL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(yellow));
+        melodyExplodeAnim.addValueCallback(animExplodeL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(pink));
+        bassExplodeAnim.addValueCallback(animExplodeL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(green));
 
-        vocalsTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(blue));
-        drumsTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(yellow));
-        melodyTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(pink));
-        bassTapSuccessAnim.addValueCallback(animTapSuccessL1, com.airbnb.lottie.LottieProperty.COLOR_FILTER, new com.airbnb.lottie.value.LottieValueCallback<>(green));
+        vocalsTapSuccessAnim.addValueCallback(animTapSuccessL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(blue));
+        drumsTapSuccessAnim.addValueCallback(animTapSuccessL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(yellow));
+        melodyTapSuccessAnim.addValueCallback(animTapSuccessL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(pink));
+        bassTapSuccessAnim.addValueCallback(animTapSuccessL1, LottieProperty.COLOR_FILTER, new LottieValueCallback<>(green));
     }
 
 
@@ -2403,9 +2415,9 @@ public class MashupsActivity extends BaseActivity {
             JSONObject files = game.getJSONObject("files");
             String mainTrackFileName = game.getJSONObject("files").getJSONObject("drums").getString("file");
 
-            String sampleFilePath = com.melvetia.mashup.data.MashupFiles.findFile(this, mainTrackFileName).getAbsolutePath();
+            String sampleFilePath = MashupFiles.findFile(this, mainTrackFileName).getAbsolutePath();
 
-            io.reactivex.Completable observable;
+            Completable observable;
             if (playerLoader == null) {
                 playerLoader = new PlayerLoader(mashupData);
                 // The syncing player uses id 88, which is outside the 0 to 15 range used by the
@@ -2416,10 +2428,10 @@ public class MashupsActivity extends BaseActivity {
             } else {
                 // Later loads reuse the players already created and only rewind them when starting
                 // fresh, meaning siblings is null.
-                observable = io.reactivex.Completable.fromAction(() -> preparePlayersFromKeys(files, siblings)).delay(1000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
+                observable = Completable.fromAction(() -> preparePlayersFromKeys(files, siblings)).delay(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.from(executor));
             }
 
-            observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            observable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> startPlayers(files, siblings), Throwable::printStackTrace);
 
 
@@ -2476,7 +2488,7 @@ public class MashupsActivity extends BaseActivity {
         // On a resume the start time is moved back by the syncing player's position, so
         // elapsedMillis continues from where playback actually is instead of from zero.
         gameStartTime = siblings1 == null ? System.currentTimeMillis() : System.currentTimeMillis() - (long) getCurrentTimeForPlayer(0);
-        scheduleRepeating(1000L, 1000L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), this::updateProgressBar, null);
+        scheduleRepeating(1000L, 1000L, AndroidSchedulers.mainThread(), this::updateProgressBar, null);
         setupCuePoints();
 
     }
@@ -2565,7 +2577,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private void scheduleWindowCheck() {
-        scheduleRepeating(1000L, 500L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), this::spawnMixWindow, null);
+        scheduleRepeating(1000L, 500L, AndroidSchedulers.mainThread(), this::spawnMixWindow, null);
     }
 
     private void spawnMixWindow() throws Exception {
@@ -2582,11 +2594,11 @@ public class MashupsActivity extends BaseActivity {
             if (mixingAllowed) activateWindowTracks(mixWindow);
 
             updateDeckAlpha(mixWindow.deckId);
-            io.reactivex.functions.Action action = () -> expireMixWindow(mixWindow);
+            Action action = () -> expireMixWindow(mixWindow);
             // The window is expired 2000 ms before its cue start (endTimeMillis holds the cue
             // start). The same action is passed as the cancel callback, so disposing the timer
             // still runs the expiry.
-            scheduleAfterDelay(mixWindow.endTimeMillis - elapsedMillis() - 2000L, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), action, action);
+            scheduleAfterDelay(mixWindow.endTimeMillis - elapsedMillis() - 2000L, AndroidSchedulers.mainThread(), action, action);
         }
     }
 
@@ -2657,7 +2669,7 @@ public class MashupsActivity extends BaseActivity {
             Collections.sort(allCuePoints);
 
             LinkedHashMap<String, CuePoint> cuePoints = new LinkedHashMap<>();
-            io.reactivex.functions.Consumer<CuePoint> indexCuePoint = this::indexCuePoint;
+            Consumer<CuePoint> indexCuePoint = this::indexCuePoint;
             Integer decka = null;
             Long start2 = null;
             while (!allCuePoints.isEmpty()) {
@@ -2772,16 +2784,16 @@ public class MashupsActivity extends BaseActivity {
             boolean isFirstTime = playingCuePoints.get(track) == null;
             preparedCuePoints.put(track, cuePoint);
             updateDeckAlpha(cuePoint.deck);
-            Single.zip(preparePlayerAsync(cuePoint.fileName, (int) cuePoint.positionStart, cuePoint.pitchShift), Single.just(Integer.valueOf(trackIndex(track))).map((Function<Integer, Integer>) trackPlayerId -> {
+            Single.zip(preparePlayerAsync(cuePoint.fileName, (int) cuePoint.positionStart, cuePoint.pitchShift), Single.just(trackIndex(track)).map(trackPlayerId -> {
 
                 if (!isFirstTime)
                     preparePlayerWithPitch(trackPlayerId, cuePoint.mainSongPositionStart, cuePoint.pitchShift);
 
                 return trackPlayerId;
 
-            }), (integer, integer2) -> pairOf(integer, integer2)).subscribe(integers -> {
-                Integer nextPlayerId = integers[0];
-                Integer playerId1 = integers[1];
+            }), MashupsActivity::pairOf).subscribe(playerIdPair -> {
+                Integer nextPlayerId = playerIdPair[0];
+                Integer playerId1 = playerIdPair[1];
                 //Cue preparedPoint is ready
                 //Configure timer
                 long currentTimeMillis = elapsedMillis();
@@ -2802,8 +2814,8 @@ public class MashupsActivity extends BaseActivity {
                 long clickedAt = System.currentTimeMillis();
                 String keyName = UUID.randomUUID().toString();
 
-                io.reactivex.functions.Consumer<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, playerId1, userClicked);
-                io.reactivex.functions.Action onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, playerId1, pad, onUserClicked);
+                Consumer<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, playerId1, userClicked);
+                Action onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, playerId1, pad, onUserClicked);
 
                 Animator.AnimatorListener listener = new Animator.AnimatorListener() {
                     @Override
@@ -2853,7 +2865,7 @@ public class MashupsActivity extends BaseActivity {
 
                 // If the switch timer is disposed or fails, both players of the pair are paused so
                 // neither keeps sounding.
-                scheduleAfterDelay(millis, io.reactivex.schedulers.Schedulers.io(), onSwitch, () -> switchPlayerPair(nextPlayerId, playerId1));
+                scheduleAfterDelay(millis, Schedulers.io(), onSwitch, () -> switchPlayerPair(nextPlayerId, playerId1));
 
                 // The drop animation starts three beats before the switch. At 120 bpm,
                 // millisPerBeat is 500, so a 4000 ms wait starts the fill at 2500 ms.
@@ -2865,7 +2877,7 @@ public class MashupsActivity extends BaseActivity {
                 // beats before the switch.
                 showDropSuccess(pad, millisBefore3BeatsNewDelay);
 
-                scheduleAfterDelay(millisBefore3BeatsNewDelay, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), () -> startDropAnimation(cuePoint, padFillAnimation, listener, pad, padClickListener, keyName), () -> stopAndHide(padFillAnimation));
+                scheduleAfterDelay(millisBefore3BeatsNewDelay, AndroidSchedulers.mainThread(), () -> startDropAnimation(cuePoint, padFillAnimation, listener, pad, padClickListener, keyName), () -> stopAndHide(padFillAnimation));
             }, Throwable::printStackTrace);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2958,17 +2970,17 @@ public class MashupsActivity extends BaseActivity {
         animateCuePointProgress(cuePoint);
     }
 
-    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView finalPadFillAnimation, Integer playerId2, boolean isFirstTime, Integer playerId1, View pad, io.reactivex.functions.Consumer<Boolean> onUserClicked) throws Exception {
+    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView finalPadFillAnimation, Integer playerId2, boolean isFirstTime, Integer playerId1, View pad, Consumer<Boolean> onUserClicked) throws Exception {
         Logger.logDebug("Inside onSwitch");
 
         if (gamePaused)
             return;
 
 
-        io.reactivex.functions.Action abandonCuePoint = () -> releaseCuePoint(track, cuePoint);
+        Action abandonCuePoint = () -> releaseCuePoint(track, cuePoint);
         // preparedCuePoints is released one second after the switch, whether or not the timer
         // runs, so the track can accept a new drop.
-        scheduleAfterDelay(1000L, io.reactivex.schedulers.Schedulers.io(), abandonCuePoint, abandonCuePoint);
+        scheduleAfterDelay(1000L, Schedulers.io(), abandonCuePoint, abandonCuePoint);
 
         Logger.logDebug("We check padFillAnimation's TAG");
         // A non-null tag means the tap already happened before the switch, so the new player is
@@ -2982,7 +2994,7 @@ public class MashupsActivity extends BaseActivity {
                 startPlayer(playerId1);
 
             // Cross-fades the two players in ten steps over the mercy window
-            io.reactivex.disposables.Disposable d = Observable.intervalRange(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.functions.Consumer<Long>) aLong -> rampVolumes(playerId2, playerId1, aLong), (io.reactivex.functions.Consumer<Throwable>) Throwable::printStackTrace, () -> finishPadFill(playerId1, isFirstTime, playerId2, track));
+            Disposable d = Observable.intervalRange(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(aLong -> rampVolumes(playerId2, playerId1, aLong), Throwable::printStackTrace, () -> finishPadFill(playerId1, isFirstTime, playerId2, track));
             disposables.add(d);
 
             // The tap handler runs this Runnable when a hit arrives during the cross-fade, which
@@ -3036,7 +3048,7 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void cancelPadFill(io.reactivex.disposables.Disposable d, Integer playerId2, Integer playerId1, View pad, io.reactivex.functions.Consumer<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
+    private void cancelPadFill(Disposable d, Integer playerId2, Integer playerId1, View pad, Consumer<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
 
         Logger.logDebug("Inside pad.setTag");
         try {
@@ -3093,11 +3105,11 @@ public class MashupsActivity extends BaseActivity {
 
             showPadJudge(pad, points);
             Map<String, String> map = new HashMap<>();
-            map.put("cue_point_start", "" + cuePoint.mainSongPositionStart);
+            map.put("cue_point_start", Long.toString(cuePoint.mainSongPositionStart));
             map.put("cue_point_id", cuePoint.cuePointId);
             map.put("score", Integer.toString((int) points));
 
-            com.analytics.sdk.EventTracker.onEventValue(this, "cue_point_hit", map, (int) (elapsedMillis() - cuePoint.mainSongPositionStart));
+            EventTracker.onEventValue(this, "cue_point_hit", map, (int) (elapsedMillis() - cuePoint.mainSongPositionStart));
             // Any positive score counts toward the hit streak, even one of 30 or less that was not
             // recorded as a hit.
             if (points > 0) {
@@ -3299,21 +3311,21 @@ public class MashupsActivity extends BaseActivity {
     }
 
     private static void emitPlayerId(SingleEmitter emitter, int playerId) throws Exception {
-        emitter.onSuccess(Integer.valueOf(playerId));
+        emitter.onSuccess(playerId);
     }
 
 
     private MixingScorer mixingScorer;
 
     private Single<Integer> preparePlayerAsync(String file, Integer startTime, int pitchShift) {
-        Single observable = Single.create((SingleOnSubscribe<Object>) emitter -> preparePlayerOn(file, startTime, pitchShift, emitter));
-        observable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        Single observable = Single.create(emitter -> preparePlayerOn(file, startTime, pitchShift, emitter));
+        observable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
 
-    private io.reactivex.Completable preparePlayerCompletable(int id, long startTime, int pitch) {
-        return io.reactivex.Completable.fromAction(() -> preparePlayerWithPitchNow(id, startTime, pitch))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    private Completable preparePlayerCompletable(int id, long startTime, int pitch) {
+        return Completable.fromAction(() -> preparePlayerWithPitchNow(id, startTime, pitch))
+                .subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void preparePlayerWithPitchNow(int id, long startTime, int pitch) throws Exception {
@@ -3509,7 +3521,7 @@ public class MashupsActivity extends BaseActivity {
 
             startFlashing();
             mixingOpportunityTimes.add(millis);
-            Logger.logDebug("all mixing opportunities at this point " + String.valueOf(mixingOpportunityTimes));
+            Logger.logDebug("all mixing opportunities at this point " + mixingOpportunityTimes);
             if (!cuePointsByStart.containsKey(millis))
                 cuePointsByStart.put(millis, new HashSet<>());
         }
@@ -3543,8 +3555,8 @@ public class MashupsActivity extends BaseActivity {
 
             // Any removal from the window being dragged ends the drag's link to it, so onDrag
             // refuses further events.
-            if (MashupsActivity.this.draggedWindow == this)
-                MashupsActivity.this.draggedWindow = null;
+            if (draggedWindow == this)
+                draggedWindow = null;
 
 
             // A null track name clears the whole window and redraws its deck. A name removes only
@@ -3619,9 +3631,9 @@ public class MashupsActivity extends BaseActivity {
             }
         }
 
-        private void startPlayback(io.reactivex.functions.Action onFinished, io.reactivex.functions.Action onCancel) {
+        private void startPlayback(Action onFinished, Action onCancel) {
             Logger.logDebug("CuePoint's startPlay() method");
-            scheduleAfterDelay(mainSongPositionEnd - mainSongPositionStart, io.reactivex.schedulers.Schedulers.from(executor), onFinished, onCancel);
+            scheduleAfterDelay(mainSongPositionEnd - mainSongPositionStart, Schedulers.from(executor), onFinished, onCancel);
         }
 
         public JSONObject toJson() throws Exception {
@@ -3654,7 +3666,7 @@ public class MashupsActivity extends BaseActivity {
         private Map<String, Integer> playerIdsByFile = new HashMap<>();
 
         public PlayerLoader(JSONObject game) throws Exception {
-            io.reactivex.functions.BiConsumer<JSONObject, Integer> addDeck = (jsonObject, integer) -> addDeckPlayer(jsonObject, integer);
+            BiConsumer<JSONObject, Integer> addDeck = this::addDeckPlayer;
             addDeck.accept(game.getJSONObject("main_song"), 0);
 
 
@@ -3674,13 +3686,13 @@ public class MashupsActivity extends BaseActivity {
             deckPlayers.put(deckIndex, trackPlayer);
         }
 
-        private io.reactivex.Completable prepareAll() {
-            List<io.reactivex.Completable> completables = new ArrayList<>();
+        private Completable prepareAll() {
+            List<Completable> completables = new ArrayList<>();
             for (Map.Entry<Integer, TrackPlayer> entry : deckPlayers.entrySet()) {
                 completables.add(entry.getValue().prepareTracks());
             }
 
-            return io.reactivex.Completable.merge(completables).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            return Completable.merge(completables).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread());
         }
 
         private class TrackPlayer {
@@ -3707,9 +3719,9 @@ public class MashupsActivity extends BaseActivity {
                 }
             }
 
-            private io.reactivex.Completable prepareTracks() {
+            private Completable prepareTracks() {
 
-                List<io.reactivex.Completable> completables = new ArrayList<>();
+                List<Completable> completables = new ArrayList<>();
                 for (int i = 0; i < playerIds.length; i++) {
                     try {
                         int playerId = playerIds[i];
@@ -3717,17 +3729,17 @@ public class MashupsActivity extends BaseActivity {
                         System.out.println("current file path" + filePaths[i]);
 
 
-                        String fileName = com.melvetia.mashup.data.MashupFiles.findFile(MashupsActivity.this, filePaths[i]).getAbsolutePath();
+                        String fileName = MashupFiles.findFile(MashupsActivity.this, filePaths[i]).getAbsolutePath();
                         int pitchShift = pitchShifts[i];
                         double bpm = bpms[i];
-                        completables.add(io.reactivex.Completable.fromAction(() -> createTrackPlayer(playerId, fileName, bpm, pitchShift)));
+                        completables.add(Completable.fromAction(() -> createTrackPlayer(playerId, fileName, bpm, pitchShift)));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
 
-                return io.reactivex.Completable.merge(completables);
+                return Completable.merge(completables);
             }
 
             private void createTrackPlayer(int playerId, String fileName, double bpm, int pitchShift) throws Exception {

@@ -14,6 +14,12 @@ import com.melvetia.mashup.helpers.AppConfig;
 import com.melvetia.mashup.helpers.Logger;
 import com.melvetia.mashup.ui.base.BaseActivity;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -27,7 +33,7 @@ public class ConfirmUpdateActivity extends BaseActivity {
     @BindView(R.id.text_confirm_update_message)
     TextView tvMessage;
 
-    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, ConfirmUpdateActivity.class);
@@ -63,7 +69,7 @@ public class ConfirmUpdateActivity extends BaseActivity {
     }
 
     private void fetchApkSize() {
-        io.reactivex.observers.DisposableCompletableObserver disposable = new io.reactivex.observers.DisposableCompletableObserver() {
+        DisposableCompletableObserver disposable = new DisposableCompletableObserver() {
             @Override
             public void onComplete() {
                 Logger.logDebug("Fetching APK size completed...");
@@ -78,18 +84,18 @@ public class ConfirmUpdateActivity extends BaseActivity {
         disposables.add(disposable);
 
         downloadApkSize()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposable);
     }
 
-    private io.reactivex.Completable downloadApkSize() {
+    private Completable downloadApkSize() {
         // The body does a blocking network call. Views are touched only through runOnUiThread, so
         // this body does not have to run on the main thread.
-        return io.reactivex.Completable.create(emitter -> {
+        return Completable.create(emitter -> {
             // try-with-resources closes the Response on every path, including when an IOException
             // is thrown.
-            try (Response response = getDataManager().downloadFile(AppConfig.value)) {
+            try (Response response = getDataManager().downloadFile(AppConfig.updateApkUrl)) {
                 // contentLength is -1 when the server sends no length.
                 long apkSize = response.body().contentLength();
 
