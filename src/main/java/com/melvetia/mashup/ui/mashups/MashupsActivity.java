@@ -145,11 +145,11 @@ public class MashupsActivity extends BaseActivity {
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         AnalyticsHelper.trackScreen("Mix Play");
                         System.out.println("State changed STATE_COLLAPSED");
-                        resumeGame2(true);
+                        resumeGame(true);
                     } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         AnalyticsHelper.trackScreen("Mix Pause");
                         System.out.println("State changed STATE_EXPANDED");
-                        pauseGame2();
+                        pauseGame();
                         gamePaused = true;
                     } else if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                         System.out.println("State changed STATE_DRAGGING");
@@ -281,7 +281,7 @@ public class MashupsActivity extends BaseActivity {
         Logger.logWarning(preparedCuePoints.toString());
         InstabugHelper.setMixAttributes(preparedCuePoints, playingCuePoints, mashupData, elapsedMillis());
         if (!gamePaused) {
-            pauseGame2();
+            pauseGame();
             gamePaused = true;
         }
     }
@@ -309,7 +309,7 @@ public class MashupsActivity extends BaseActivity {
         // The game resumes only if it was paused while the pause sheet is closed. An open sheet
         // waits for the user to press resume.
         if (gameActive && pauseSheetBehavior != null && pauseSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED && gamePaused) {
-            resumeGame2(true);
+            resumeGame(true);
         }
     }
 
@@ -327,7 +327,7 @@ public class MashupsActivity extends BaseActivity {
         Logger.logDebug("onStop()");
         // Going to the background pauses an active game and saves its position for onResume.
         if (gameActive && !gamePaused)
-            pauseGame2();
+            pauseGame();
 
     }
 
@@ -344,7 +344,7 @@ public class MashupsActivity extends BaseActivity {
         destroyEngine();
     }
 
-    private void pauseGame2() {
+    private void pauseGame() {
         Logger.logDebug("pauseGame()");
         if (!gameActive) return;
         try {
@@ -373,7 +373,7 @@ public class MashupsActivity extends BaseActivity {
         unsortedCuePointsByTrack.clear();
     }
 
-    private void resumeGame2(boolean showCounting) {
+    private void resumeGame(boolean showCounting) {
         Logger.logDebug("resumeGame()");
         Logger.logDebug("gameIsPaused: " + gamePaused);
 
@@ -388,10 +388,10 @@ public class MashupsActivity extends BaseActivity {
             if (showCounting) {
                 Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnDispose(this::hideResumeCounting).subscribe(new Observer<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
                         // The first tick shows 3 and each later tick one less. The game reloads
                         // when the sequence completes.
-                        String number = Long.toString(3L - aLong);
+                        String number = Long.toString(3L - tick);
                         resumeCountingText.setText(number);
                     }
 
@@ -443,10 +443,10 @@ public class MashupsActivity extends BaseActivity {
             mixingScorer = null;
             userPointsText.setText(getString(R.string.points, 0));
             score = 0;
-            pauseGame2();
+            pauseGame();
             pausedPosition = null;
             mashupData = null;
-            resumeGame2(false);
+            resumeGame(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -741,27 +741,27 @@ public class MashupsActivity extends BaseActivity {
 
                 //hand tutorial drawing
                 float[] deck2Center = ViewUtils.getCenterInGroup(deck2Tracks, mainLayout);
-                float[] start5 = new float[]{deck2Center[0], deck2Center[1]};
-                deck2VocalsDot = new HandTutorialView(MashupsActivity.this, start5, deck2VocalsEnd);
-                deck2BassDot = new HandTutorialView(MashupsActivity.this, start5, deck2BassEnd);
-                deck2MelodyDot = new HandTutorialView(MashupsActivity.this, start5, deck2MelodyEnd);
-                deck2DrumsDot = new HandTutorialView(MashupsActivity.this, start5, deck2DrumsEnd);
+                float[] deck2HandStart = new float[]{deck2Center[0], deck2Center[1]};
+                deck2VocalsDot = new HandTutorialView(MashupsActivity.this, deck2HandStart, deck2VocalsEnd);
+                deck2BassDot = new HandTutorialView(MashupsActivity.this, deck2HandStart, deck2BassEnd);
+                deck2MelodyDot = new HandTutorialView(MashupsActivity.this, deck2HandStart, deck2MelodyEnd);
+                deck2DrumsDot = new HandTutorialView(MashupsActivity.this, deck2HandStart, deck2DrumsEnd);
 
 
                 float[] deck3Center = ViewUtils.getCenterInGroup(deck3Tracks, mainLayout);
-                float[] start6 = new float[]{deck3Center[0], deck3Center[1]};
-                deck3VocalsDot = new HandTutorialView(MashupsActivity.this, start6, deck3VocalsEnd);
-                deck3BassDot = new HandTutorialView(MashupsActivity.this, start6, deck3BassEnd);
-                deck3MelodyDot = new HandTutorialView(MashupsActivity.this, start6, deck3MelodyEnd);
-                deck3DrumsDot = new HandTutorialView(MashupsActivity.this, start6, deck3DrumsEnd);
+                float[] deck3HandStart = new float[]{deck3Center[0], deck3Center[1]};
+                deck3VocalsDot = new HandTutorialView(MashupsActivity.this, deck3HandStart, deck3VocalsEnd);
+                deck3BassDot = new HandTutorialView(MashupsActivity.this, deck3HandStart, deck3BassEnd);
+                deck3MelodyDot = new HandTutorialView(MashupsActivity.this, deck3HandStart, deck3MelodyEnd);
+                deck3DrumsDot = new HandTutorialView(MashupsActivity.this, deck3HandStart, deck3DrumsEnd);
 
 
                 float[] deck4Center = ViewUtils.getCenterInGroup(deck4Tracks, mainLayout);
-                float[] start7 = new float[]{deck4Center[0], deck4Center[1]};
-                deck4VocalsDot = new HandTutorialView(MashupsActivity.this, start7, deck4VocalsEnd);
-                deck4BassDot = new HandTutorialView(MashupsActivity.this, start7, deck4BassEnd);
-                deck4MelodyDot = new HandTutorialView(MashupsActivity.this, start7, deck4MelodyEnd);
-                deck4DrumsDot = new HandTutorialView(MashupsActivity.this, start7, deck4DrumsEnd);
+                float[] deck4HandStart = new float[]{deck4Center[0], deck4Center[1]};
+                deck4VocalsDot = new HandTutorialView(MashupsActivity.this, deck4HandStart, deck4VocalsEnd);
+                deck4BassDot = new HandTutorialView(MashupsActivity.this, deck4HandStart, deck4BassEnd);
+                deck4MelodyDot = new HandTutorialView(MashupsActivity.this, deck4HandStart, deck4MelodyEnd);
+                deck4DrumsDot = new HandTutorialView(MashupsActivity.this, deck4HandStart, deck4DrumsEnd);
 
 
                 deck2VocalsDot.setVisibility(View.INVISIBLE);
@@ -1201,10 +1201,10 @@ public class MashupsActivity extends BaseActivity {
                 }
 
 
-                double vd1 = ViewUtils.distance(offsetPoint, vocalsPadCenter);
-                double bd1 = ViewUtils.distance(offsetPoint, bassPadCenter);
-                double md1 = ViewUtils.distance(offsetPoint, melodyPadCenter);
-                double dd1 = ViewUtils.distance(offsetPoint, drumsPadCenter);
+                double vocalOffsetDistance = ViewUtils.distance(offsetPoint, vocalsPadCenter);
+                double bassOffsetDistance = ViewUtils.distance(offsetPoint, bassPadCenter);
+                double melodyOffsetDistance = ViewUtils.distance(offsetPoint, melodyPadCenter);
+                double drumsOffsetDistance = ViewUtils.distance(offsetPoint, drumsPadCenter);
 
                 // Distances are stored in the tags so the closest candidate can be chosen below.
                 // They are measured from the finger, while the reach test above uses the shifted
@@ -1214,33 +1214,33 @@ public class MashupsActivity extends BaseActivity {
                 melodyPad.setTag(R.id.TAG_DOUBLE_PAD_DISTANCE, melodyDistance);
                 drumsPad.setTag(R.id.TAG_DOUBLE_PAD_DISTANCE, drumsDistance);
 
-                ArrayList<View> candidates1 = new ArrayList<>();
-                if (vd1 <= dragReach && draggedWindow.hasTrack(vocalsTrack))
-                    candidates1.add(vocalsPad);
-                if (bd1 <= dragReach && draggedWindow.hasTrack(bassTrack))
-                    candidates1.add(bassPad);
-                if (md1 <= dragReach && draggedWindow.hasTrack(melodyTrack))
-                    candidates1.add(melodyPad);
-                if (dd1 <= dragReach && draggedWindow.hasTrack(drumsTrack))
-                    candidates1.add(drumsPad);
+                ArrayList<View> candidates = new ArrayList<>();
+                if (vocalOffsetDistance <= dragReach && draggedWindow.hasTrack(vocalsTrack))
+                    candidates.add(vocalsPad);
+                if (bassOffsetDistance <= dragReach && draggedWindow.hasTrack(bassTrack))
+                    candidates.add(bassPad);
+                if (melodyOffsetDistance <= dragReach && draggedWindow.hasTrack(melodyTrack))
+                    candidates.add(melodyPad);
+                if (drumsOffsetDistance <= dragReach && draggedWindow.hasTrack(drumsTrack))
+                    candidates.add(drumsPad);
 
-                if (candidates1.size() == 0) {
+                if (candidates.size() == 0) {
                     highlightPad(null);
                     break;
-                } else if (candidates1.size() == 1) {
-                    highlightPad(candidates1.get(0));
+                } else if (candidates.size() == 1) {
+                    highlightPad(candidates.get(0));
                 } else {
                     // The pad with the smallest stored distance wins. On a tie the earlier
                     // candidate is kept.
-                    View min = candidates1.get(0);
+                    View min = candidates.get(0);
                     double minVal = Double.valueOf(min.getTag(R.id.TAG_DOUBLE_PAD_DISTANCE).toString());
-                    for (int i = 1; i < candidates1.size(); i++) {
+                    for (int i = 1; i < candidates.size(); i++) {
 
-                        View vt = candidates1.get(i);
-                        double val1 = Double.valueOf(vt.getTag(R.id.TAG_DOUBLE_PAD_DISTANCE).toString());
-                        if (val1 < minVal) {
-                            min = vt;
-                            minVal = val1;
+                        View candidate = candidates.get(i);
+                        double candidateDistance = Double.valueOf(candidate.getTag(R.id.TAG_DOUBLE_PAD_DISTANCE).toString());
+                        if (candidateDistance < minVal) {
+                            min = candidate;
+                            minVal = candidateDistance;
                         }
                     }
                     highlightPad(min);
@@ -1324,8 +1324,8 @@ public class MashupsActivity extends BaseActivity {
             String track = pad.getTag(R.id.TAG_STRING_PAD_TRACK).toString();
             // The highlight loops until cleared. Shake signals that the track is already taken and
             // Pulse that it is free.
-            YoYo.YoYoString yst = YoYo.with(preparedCuePoints.containsKey(track) ? Techniques.Shake : Techniques.Pulse).duration(300).repeat(-1).playOn(pad);
-            trackPulseAnimations.put(track, yst);
+            YoYo.YoYoString pulse = YoYo.with(preparedCuePoints.containsKey(track) ? Techniques.Shake : Techniques.Pulse).duration(300).repeat(-1).playOn(pad);
+            trackPulseAnimations.put(track, pulse);
         }
     }
 
@@ -1815,7 +1815,7 @@ public class MashupsActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
-                // Every timer is added to disposables, so pauseGame2 and clearGameState cancel
+                // Every timer is added to disposables, so pauseGame and clearGameState cancel
                 // them all at once.
                 disposables.add(d);
             }
@@ -2032,10 +2032,10 @@ public class MashupsActivity extends BaseActivity {
 
         String sampleRateStr = null;
         String framesPerBufferStr = null;
-        String sampleRateNative = "android.media.property.OUTPUT_SAMPLE_RATE";
-        String framesPerBufferNative = "android.media.property.OUTPUT_FRAMES_PER_BUFFER";
+        String sampleRateNative = AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE;
+        String framesPerBufferNative = AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager myAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (myAudioMgr != null) {
                 sampleRateStr = myAudioMgr.getProperty(sampleRateNative);
@@ -2223,21 +2223,21 @@ public class MashupsActivity extends BaseActivity {
         // stretched over millis + 1000 ms.
         explosionAnimation1.setSpeed(((float) explosionAnimation1.getDuration()) / 1000);
         explosionAnimation2.setSpeed(((float) explosionAnimation2.getDuration()) / (millis + 1000));
-        LottieAnimationView pad1 = explosionAnimation1;
-        LottieAnimationView pad2 = explosionAnimation2;
+        LottieAnimationView firstExplosion = explosionAnimation1;
+        LottieAnimationView secondExplosion = explosionAnimation2;
         explosionAnimation1.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                pad1.setVisibility(View.VISIBLE);
+                firstExplosion.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                pad1.setVisibility(View.INVISIBLE);
-                pad2.setVisibility(View.VISIBLE);
-                pad2.playAnimation();
+                firstExplosion.setVisibility(View.INVISIBLE);
+                secondExplosion.setVisibility(View.VISIBLE);
+                secondExplosion.playAnimation();
 
             }
         });
@@ -2246,19 +2246,19 @@ public class MashupsActivity extends BaseActivity {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                pad2.setVisibility(View.VISIBLE);
+                secondExplosion.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                pad2.setVisibility(View.INVISIBLE);
+                secondExplosion.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                pad2.setVisibility(View.INVISIBLE);
+                secondExplosion.setVisibility(View.INVISIBLE);
                 runningAnimations.remove(uid);
             }
 
@@ -2410,7 +2410,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
 
-    private void setupCuePointsFromJson(JSONObject game, @Nullable Integer siblings) {
+    private void setupCuePointsFromJson(JSONObject game, @Nullable Integer resumePosition) {
         try {
             JSONObject files = game.getJSONObject("files");
             String mainTrackFileName = game.getJSONObject("files").getJSONObject("drums").getString("file");
@@ -2427,12 +2427,12 @@ public class MashupsActivity extends BaseActivity {
                 observable = playerLoader.prepareAll().delay(3000L, TimeUnit.MILLISECONDS);
             } else {
                 // Later loads reuse the players already created and only rewind them when starting
-                // fresh, meaning siblings is null.
-                observable = Completable.fromAction(() -> preparePlayersFromKeys(files, siblings)).delay(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.from(executor));
+                // fresh, meaning resumePosition is null.
+                observable = Completable.fromAction(() -> preparePlayersFromKeys(files, resumePosition)).delay(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.from(executor));
             }
 
             observable.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(() -> startPlayers(files, siblings), Throwable::printStackTrace);
+                    .subscribe(() -> startPlayers(files, resumePosition), Throwable::printStackTrace);
 
 
         } catch (Exception ex) {
@@ -2440,13 +2440,13 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void preparePlayersFromKeys(JSONObject files, @Nullable Integer siblings) throws Exception {
+    private void preparePlayersFromKeys(JSONObject files, @Nullable Integer resumePosition) throws Exception {
         Iterator<String> iterator = files.keys();
         while (iterator.hasNext()) {
             String track = iterator.next();
             // With a saved position the players are not rewound here. startPlayerAsyncWith
             // prepares them at that position instead.
-            if (siblings == null) {
+            if (resumePosition == null) {
                 try {
                     preparePlayer(trackIndex(track), 0.0);
                 } catch (Exception ex) {
@@ -2456,7 +2456,7 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void startPlayers(JSONObject siblings, @Nullable Integer siblings1) throws Exception {
+    private void startPlayers(JSONObject files, @Nullable Integer resumePosition) throws Exception {
         findViewById(R.id.pause_button).setClickable(true);
         loadingView.setVisibility(View.GONE);
         gamePadsLayout.setVisibility(View.VISIBLE);
@@ -2468,16 +2468,16 @@ public class MashupsActivity extends BaseActivity {
             return;
         }
 
-        Iterator<String> iterator = siblings.keys();
+        Iterator<String> iterator = files.keys();
         while (iterator.hasNext()) {
-            String track1 = iterator.next();
+            String track = iterator.next();
             // Each track player is started on the executor. On a resume it is first prepared at
             // the saved position.
-            executor.submit(() -> startPlayerAsyncWith(siblings1, track1));
+            executor.submit(() -> startPlayerAsyncWith(resumePosition, track));
         }
 
 
-        if (siblings1 != null) {
+        if (resumePosition != null) {
             prepareSyncingPlayer(getCurrentTimeForPlayer(0));
             startSyncingPlayer(88);
         } else {
@@ -2487,16 +2487,16 @@ public class MashupsActivity extends BaseActivity {
 
         // On a resume the start time is moved back by the syncing player's position, so
         // elapsedMillis continues from where playback actually is instead of from zero.
-        gameStartTime = siblings1 == null ? System.currentTimeMillis() : System.currentTimeMillis() - (long) getCurrentTimeForPlayer(0);
+        gameStartTime = resumePosition == null ? System.currentTimeMillis() : System.currentTimeMillis() - (long) getCurrentTimeForPlayer(0);
         scheduleRepeating(1000L, 1000L, AndroidSchedulers.mainThread(), this::updateProgressBar, null);
         setupCuePoints();
 
     }
 
-    private void startPlayerAsyncWith(@Nullable Integer siblings2, String track) {
+    private void startPlayerAsyncWith(@Nullable Integer resumePosition, String track) {
         try {
-            if (siblings2 != null) {
-                preparePlayer(trackIndex(track), siblings2.intValue());
+            if (resumePosition != null) {
+                preparePlayer(trackIndex(track), resumePosition.intValue());
             }
 
             startPlayer(trackIndex(track));
@@ -2606,7 +2606,7 @@ public class MashupsActivity extends BaseActivity {
     private void expireMixWindow(MixWindow mixWindow) throws Exception {
 
 
-        animateCuePointProgress2(mixWindow.endTimeMillis);
+        registerMissOnExpiry(mixWindow.endTimeMillis);
         if (activeWindows.get(mixWindow.deckId) != null && activeWindows.get(mixWindow.deckId) == mixWindow) {
 
             mixWindow.removeTrack(null);
@@ -2617,7 +2617,7 @@ public class MashupsActivity extends BaseActivity {
     }
 
     // Counts a miss when the only open window expires without any of its cue points being dropped
-    private void animateCuePointProgress2(long start) {
+    private void registerMissOnExpiry(long start) {
         // A miss is counted only when this is the only open window and no cue point at this start
         // was dropped. With several windows open, an expiry is not scored.
         if (activeWindows.size() == 1 && (playedStartTimes.get(start) == null || !playedStartTimes.get(start))) {
@@ -2625,25 +2625,25 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void activateWindowTracks(MixWindow draggedWindow) {
+    private void activateWindowTracks(MixWindow mixWindow) {
         int windowsTracksCount = 0;
-        int number = 2;
+        int activationLimit = 2;
 
         for (Integer key : activeWindows.keySet()) {
             MixWindow window = activeWindows.get(key);
             windowsTracksCount += window.activationCount;
             if (window.activationCount >= 2)
-                number = 1;
+                activationLimit = 1;
         }
 
 
         // Tracks are lit only while fewer than four activations are open across all windows. Once
         // any window already has two activations, each window is limited to one.
         if (windowsTracksCount < 4) {
-            for (String track : draggedWindow.cuePointsByTrack.keySet()) {
-                if (draggedWindow.activationCount < number) {
-                    ++draggedWindow.activationCount;
-                    showTrack(track, draggedWindow.deckId);
+            for (String track : mixWindow.cuePointsByTrack.keySet()) {
+                if (mixWindow.activationCount < activationLimit) {
+                    ++mixWindow.activationCount;
+                    showTrack(track, mixWindow.deckId);
                 } else return;
             }
         }
@@ -2669,9 +2669,8 @@ public class MashupsActivity extends BaseActivity {
             Collections.sort(allCuePoints);
 
             LinkedHashMap<String, CuePoint> cuePoints = new LinkedHashMap<>();
-            Consumer<CuePoint> indexCuePoint = this::indexCuePoint;
-            Integer decka = null;
-            Long start2 = null;
+            Integer windowDeck = null;
+            Long windowStart = null;
             while (!allCuePoints.isEmpty()) {
                 CuePoint candidate = allCuePoints.get(0);
                 allCuePoints.remove(0);
@@ -2692,16 +2691,16 @@ public class MashupsActivity extends BaseActivity {
                         // The first usable candidate fixes the deck and the start time. Only cue
                         // points with that same deck and start join the window, and a later start
                         // ends the search.
-                        if (decka == null) {
-                            decka = candidate.deck;
-                            start2 = candidate.mainSongPositionStart;
+                        if (windowDeck == null) {
+                            windowDeck = candidate.deck;
+                            windowStart = candidate.mainSongPositionStart;
                             cuePoints.put(candidate.track, candidate);
-                            indexCuePoint.accept(candidate);
-                        } else if (decka.intValue() == candidate.deck && start2.longValue() == candidate.mainSongPositionStart) {
+                            indexCuePoint(candidate);
+                        } else if (windowDeck.intValue() == candidate.deck && windowStart.longValue() == candidate.mainSongPositionStart) {
                             cuePoints.put(candidate.track, candidate);
-                            indexCuePoint.accept(candidate);
+                            indexCuePoint(candidate);
 
-                        } else if (candidate.mainSongPositionStart > start2) {
+                        } else if (candidate.mainSongPositionStart > windowStart) {
                             break;
                         }
 
@@ -2713,8 +2712,8 @@ public class MashupsActivity extends BaseActivity {
             }
 
 
-            if (decka != null && !cuePoints.isEmpty()) {
-                return new MixWindow(decka, cuePoints, start2);
+            if (windowDeck != null && !cuePoints.isEmpty()) {
+                return new MixWindow(windowDeck, cuePoints, windowStart);
             }
             return null;
         } catch (Exception ex) {
@@ -2793,7 +2792,7 @@ public class MashupsActivity extends BaseActivity {
 
             }), MashupsActivity::pairOf).subscribe(playerIdPair -> {
                 Integer nextPlayerId = playerIdPair[0];
-                Integer playerId1 = playerIdPair[1];
+                Integer trackPlayerId = playerIdPair[1];
                 //Cue preparedPoint is ready
                 //Configure timer
                 long currentTimeMillis = elapsedMillis();
@@ -2811,11 +2810,11 @@ public class MashupsActivity extends BaseActivity {
 
                 // Taken at preparation time, so the value stored in the fill tag on a tap is
                 // measured from here.
-                long clickedAt = System.currentTimeMillis();
+                long preparedAt = System.currentTimeMillis();
                 String keyName = UUID.randomUUID().toString();
 
-                Consumer<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, playerId1, userClicked);
-                Action onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, playerId1, pad, onUserClicked);
+                Consumer<Boolean> onUserClicked = userClicked -> onCuePointUserAction(isFirstTime, track, cuePoint, nextPlayerId, trackPlayerId, userClicked);
+                Action onSwitch = () -> startPadFill(track, cuePoint, padFillAnimation, nextPlayerId, isFirstTime, trackPlayerId, pad, onUserClicked);
 
                 Animator.AnimatorListener listener = new Animator.AnimatorListener() {
                     @Override
@@ -2860,12 +2859,12 @@ public class MashupsActivity extends BaseActivity {
                     }
                 };
 
-                View.OnClickListener padClickListener = v -> onPadTapped(pad, keyName, padFillAnimation, cuePoint, clickedAt, v);
+                View.OnClickListener padClickListener = v -> onPadTapped(pad, keyName, padFillAnimation, cuePoint, preparedAt, v);
                 Logger.logInfo("Cueing point " + cuePoint + "\tMain song position " + elapsedMillis());
 
                 // If the switch timer is disposed or fails, both players of the pair are paused so
                 // neither keeps sounding.
-                scheduleAfterDelay(millis, Schedulers.io(), onSwitch, () -> switchPlayerPair(nextPlayerId, playerId1));
+                scheduleAfterDelay(millis, Schedulers.io(), onSwitch, () -> pausePlayerPair(nextPlayerId, trackPlayerId));
 
                 // The drop animation starts three beats before the switch. At 120 bpm,
                 // millisPerBeat is 500, so a 4000 ms wait starts the fill at 2500 ms.
@@ -2889,7 +2888,7 @@ public class MashupsActivity extends BaseActivity {
         return new Integer[]{first, second};
     }
 
-    private void onCuePointUserAction(boolean isFirstTime, String track, @NonNull CuePoint cuePoint, Integer playerId2, Integer playerId1, Boolean userClicked) throws Exception {
+    private void onCuePointUserAction(boolean isFirstTime, String track, @NonNull CuePoint cuePoint, Integer nextPlayerId, Integer trackPlayerId, Boolean userClicked) throws Exception {
 
         Logger.logDebug("Inside onUserClicked: " + userClicked);
         int prevPlayerId;
@@ -2903,7 +2902,7 @@ public class MashupsActivity extends BaseActivity {
 
         playingCuePoints.put(track, cuePoint);
         if (userClicked) {
-            executor.submit(() -> startPlayerAsync(playerId2));
+            executor.submit(() -> startPlayerAsync(nextPlayerId));
             if (isFirstTime) {
                 pausePlayer(prevPlayerId);
             } else {
@@ -2914,20 +2913,20 @@ public class MashupsActivity extends BaseActivity {
 
         // Playback lasts mainSongPositionEnd - mainSongPositionStart ms on the executor. For
         // example, a cue point from 30000 to 38000 finishes after 8000 ms.
-        cuePoint.startPlayback(() -> onCuePointPlayFinished(cuePoint, track, playerId1, playerId2), () -> switchPlayerPair(playerId2, playerId1));
+        cuePoint.startPlayback(() -> onCuePointPlayFinished(cuePoint, track, trackPlayerId, nextPlayerId), () -> pausePlayerPair(nextPlayerId, trackPlayerId));
 
-        preparePlayerCompletable(playerId1.intValue(), cuePoint.mainSongPositionEnd, 0).subscribe(() -> {
+        preparePlayerCompletable(trackPlayerId.intValue(), cuePoint.mainSongPositionEnd, 0).subscribe(() -> {
         }, Throwable::printStackTrace);
 
         runOnUiThread(() -> showCuePointProgress(cuePoint));
 
     }
 
-    private void startPlayerAsync(Integer playerId2) {
-        startPlayer(playerId2);
+    private void startPlayerAsync(Integer nextPlayerId) {
+        startPlayer(nextPlayerId);
     }
 
-    private void onCuePointPlayFinished(@NonNull CuePoint cuePoint, String track, Integer playerId1, Integer playerId2) throws Exception {
+    private void onCuePointPlayFinished(@NonNull CuePoint cuePoint, String track, Integer trackPlayerId, Integer nextPlayerId) throws Exception {
         try {
             System.out.println("Cuepoint play finished " + cuePoint);
 
@@ -2936,13 +2935,13 @@ public class MashupsActivity extends BaseActivity {
             // If another cue point is already waiting on this track, the player is paused instead
             // of resumed, so nothing overlaps with the coming switch.
             if (preparedCuePoints.containsKey(track)) {
-                pausePlayer(playerId1);
+                pausePlayer(trackPlayerId);
             } else {
                 // The main track player is restored only if this cue point is still the one
                 // playing on the track. A replacement has already taken over otherwise.
                 if (current != null && current == cuePoint) {
                     try {
-                        startPlayer(playerId1);
+                        startPlayer(trackPlayerId);
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
@@ -2950,7 +2949,7 @@ public class MashupsActivity extends BaseActivity {
                     //If the cuepoint that has been started to play is the one to be played
                     playingCuePoints.remove(track);
                 }
-                pausePlayerById(playerId2);
+                pausePlayerById(nextPlayerId);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2960,9 +2959,9 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void switchPlayerPair(Integer currentPlayerId, Integer nextPlayerId) throws Exception {
-        pausePlayerById(currentPlayerId);
+    private void pausePlayerPair(Integer nextPlayerId, Integer trackPlayerId) throws Exception {
         pausePlayerById(nextPlayerId);
+        pausePlayerById(trackPlayerId);
 
     }
 
@@ -2970,7 +2969,7 @@ public class MashupsActivity extends BaseActivity {
         animateCuePointProgress(cuePoint);
     }
 
-    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView finalPadFillAnimation, Integer playerId2, boolean isFirstTime, Integer playerId1, View pad, Consumer<Boolean> onUserClicked) throws Exception {
+    private void startPadFill(String track, @NonNull CuePoint cuePoint, LottieAnimationView padFillAnimation, Integer nextPlayerId, boolean isFirstTime, Integer trackPlayerId, View pad, Consumer<Boolean> onUserClicked) throws Exception {
         Logger.logDebug("Inside onSwitch");
 
         if (gamePaused)
@@ -2986,20 +2985,20 @@ public class MashupsActivity extends BaseActivity {
         // A non-null tag means the tap already happened before the switch, so the new player is
         // started at once. Otherwise the two players are cross-faded and the pad's tag holds a
         // cancel action in case the tap comes during the fade.
-        if (finalPadFillAnimation.getTag() == null) {
+        if (padFillAnimation.getTag() == null) {
             Logger.logDebug("padFillAnimation's TAG is null");
-            setPlayerVolume(playerId2, 0f);
-            executor.submit(() -> startPlayerWorker(playerId2));
+            setPlayerVolume(nextPlayerId, 0f);
+            executor.submit(() -> startPlayerWorker(nextPlayerId));
             if (!isFirstTime)
-                startPlayer(playerId1);
+                startPlayer(trackPlayerId);
 
             // Cross-fades the two players in ten steps over the mercy window
-            Disposable d = Observable.intervalRange(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(aLong -> rampVolumes(playerId2, playerId1, aLong), Throwable::printStackTrace, () -> finishPadFill(playerId1, isFirstTime, playerId2, track));
+            Disposable d = Observable.intervalRange(0L, 10L, 0L, MixingScorer.mercyDelayMs / 10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(step -> rampVolumes(nextPlayerId, trackPlayerId, step), Throwable::printStackTrace, () -> finishPadFill(trackPlayerId, isFirstTime, nextPlayerId, track));
             disposables.add(d);
 
             // The tap handler runs this Runnable when a hit arrives during the cross-fade, which
             // stops the ramp and commits the switch.
-            pad.setTag((Runnable) () -> cancelPadFill(d, playerId2, playerId1, pad, onUserClicked, cuePoint));
+            pad.setTag((Runnable) () -> cancelPadFill(d, nextPlayerId, trackPlayerId, pad, onUserClicked, cuePoint));
         } else {
             Logger.logDebug("padFillAnimation's TAG is not null so call onUserClicked.accept(true) ");
             onUserClicked.accept(true);
@@ -3021,42 +3020,42 @@ public class MashupsActivity extends BaseActivity {
         }
     }
 
-    private void startPlayerWorker(Integer playerId2) {
-        startPlayer(playerId2);
+    private void startPlayerWorker(Integer nextPlayerId) {
+        startPlayer(nextPlayerId);
     }
 
-    private void rampVolumes(Integer playerId2, Integer playerId1, Long aLong) throws Exception {
-        Logger.logDebug("rampAudio: " + aLong);
+    private void rampVolumes(Integer nextPlayerId, Integer trackPlayerId, Long step) throws Exception {
+        Logger.logDebug("rampAudio: " + step);
         // Each tick moves the volumes by a tenth. For example, tick 3 gives 0.3 to the new player
         // and 0.7 to the old one.
-        float f2 = (float) (aLong / 10.0);
-        setPlayerVolume(playerId2, f2);
-        setPlayerVolume(playerId1, 1.0f - f2);
-        System.out.println("Volume " + f2);
+        float volume = (float) (step / 10.0);
+        setPlayerVolume(nextPlayerId, volume);
+        setPlayerVolume(trackPlayerId, 1.0f - volume);
+        System.out.println("Volume " + volume);
     }
 
-    private void finishPadFill(Integer playerId1, boolean isFirstTime, Integer playerId2, String track) throws Exception {
-        setPlayerVolume(playerId1, 1.0f);
+    private void finishPadFill(Integer trackPlayerId, boolean isFirstTime, Integer nextPlayerId, String track) throws Exception {
+        setPlayerVolume(trackPlayerId, 1.0f);
         if (isFirstTime) {
-            pausePlayerById(playerId2);
-            setPlayerVolume(playerId2, 1.0f);
+            pausePlayerById(nextPlayerId);
+            setPlayerVolume(nextPlayerId, 1.0f);
 
         } else {
             pausePlayerById(playingCuePoints.get(track).playerId);
             playingCuePoints.remove(track);
-            startPlayer(playerId1);
+            startPlayer(trackPlayerId);
         }
     }
 
-    private void cancelPadFill(Disposable d, Integer playerId2, Integer playerId1, View pad, Consumer<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
+    private void cancelPadFill(Disposable d, Integer nextPlayerId, Integer trackPlayerId, View pad, Consumer<Boolean> onUserClicked, @NonNull CuePoint cuePoint) {
 
         Logger.logDebug("Inside pad.setTag");
         try {
             d.dispose();
             disposables.delete(d);
-            setPlayerVolume(playerId2, 1.0f);
-            pausePlayer(playerId1);
-            setPlayerVolume(playerId1, 1.0f);
+            setPlayerVolume(nextPlayerId, 1.0f);
+            pausePlayer(trackPlayerId);
+            setPlayerVolume(trackPlayerId, 1.0f);
             pad.setTag(null);
             Logger.logDebug("Inside pad.setTag's runnable ");
             onUserClicked.accept(false);
@@ -3076,7 +3075,7 @@ public class MashupsActivity extends BaseActivity {
         updateDeckAlpha(cuePoint.deck);
     }
 
-    private void onPadTapped(View pad, String animationKey, LottieAnimationView padFillAnimation, @NonNull CuePoint cuePoint, long clickedAt, View view) {
+    private void onPadTapped(View pad, String animationKey, LottieAnimationView padFillAnimation, @NonNull CuePoint cuePoint, long preparedAt, View view) {
         Logger.logDebug("pad.setOnClickListener");
         try {
             pad.setOnClickListener(null);
@@ -3094,7 +3093,7 @@ public class MashupsActivity extends BaseActivity {
 
                 // This stores the tap delay in ms. The non-null tag is what startPadFill checks to
                 // tell that the user tapped before the switch.
-                padFillAnimation.setTag(System.currentTimeMillis() - clickedAt);
+                padFillAnimation.setTag(System.currentTimeMillis() - preparedAt);
                 if (pad.getTag() != null) {
                     Logger.logDebug("pad.getTag() != null");
                     ((Runnable) pad.getTag()).run();
