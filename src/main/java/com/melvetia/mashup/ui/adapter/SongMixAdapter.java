@@ -30,7 +30,6 @@ import java.util.Map;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiConsumer;
-import io.reactivex.functions.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,14 +60,14 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Wide lists use fixed 100 dp cards. Narrow ones fit three cards beside 60 dp of spacing. For
-     * example, at 1000 px wide with 60 dp equal to 150 px, each card is (1000 - 150) / 3 = 283 px.
+     * Tall lists use fixed 100 dp cards. Short ones fit three cards beside 60 dp of spacing. For
+     * example, at 1000 px tall with 60 dp equal to 150 px, each card is (1000 - 150) / 3 = 283 px.
      */
-    public void updateCardSize(int recyclerViewWidth) {
-        if (recyclerViewWidth > widthThreshold) {
+    public void updateCardSize(int recyclerViewHeight) {
+        if (recyclerViewHeight > heightThreshold) {
             this.cardSize = ViewUtils.dpToPixels(this.activity, 100);
         } else {
-            this.cardSize = (recyclerViewWidth - ViewUtils.dpToPixels(this.activity, 60)) / 3;
+            this.cardSize = (recyclerViewHeight - ViewUtils.dpToPixels(this.activity, 60)) / 3;
         }
 
         notifyDataSetChanged();
@@ -235,7 +234,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Techniques[] animations;
     private int cardSize;
     private int cardMargin;
-    private final int widthThreshold;
+    private final int heightThreshold;
 
     private boolean mixing = false;
     private Runnable emptyListener;
@@ -250,19 +249,19 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private BiConsumer<JSONObject, Map<String, JSONObject>> selectionListener;
     private BiConsumer<JSONObject, Map<String, JSONObject>> completionListener;
     private MixCallback callback;
-    private int songTypeLabel = 0;
-    private int songTypeItem = 2;
+    private int songRowViewType = 0;
+    private int mixGroupViewType = 2;
 
     public SongMixAdapter(RecyclerView recyclerView, JSONArray songs, Activity activity, @NonNull MixCallback callback, TimeListener timeListener) {
         this.callback = callback;
-        int recyclerViewWidth = recyclerView.getMeasuredHeight();
+        int recyclerViewHeight = recyclerView.getMeasuredHeight();
         this.activity = activity;
         this.appController = (AppController) this.activity.getApplication();
-        this.widthThreshold = ViewUtils.dpToPixels(activity, 360);
-        if (recyclerViewWidth > widthThreshold) {
+        this.heightThreshold = ViewUtils.dpToPixels(activity, 360);
+        if (recyclerViewHeight > heightThreshold) {
             this.cardSize = ViewUtils.dpToPixels(this.activity, 100);
         } else {
-            this.cardSize = (recyclerViewWidth - ViewUtils.dpToPixels(this.activity, 60)) / 3;
+            this.cardSize = (recyclerViewHeight - ViewUtils.dpToPixels(this.activity, 60)) / 3;
         }
         try {
             this.recyclerView = recyclerView;
@@ -309,12 +308,11 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Each onMixStart is matched by onMixEnd in applyMixable, finishMixing or
                 // onMixError.
                 callback.onMixStart();
-                final SongMixAdapter self = this;
                 this.appController.stagingClient.<JSONObject>get("/songs/" + this.selectedSong.getString("mid") + "/mixable")
                         .subscribe(mixableResponse -> {
-                                    self.startMixableLoad(mid, song, mixableResponse);
+                                    startMixableLoad(mid, song, mixableResponse);
                                 },
-                                e -> self.onMixError(e));
+                                e -> onMixError(e));
             } else if (mid.equals(this.selectedSong.getString("mid"))) {
                 // Resetting the lead song and the picks together returns to the idle state. mixing
                 // must turn false so rows resume their idle animations on rebind.
@@ -369,10 +367,8 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void startMixableLoad(String mid, JSONObject song, JSONObject mixableResponse) throws Exception {
         try {
-            final SongMixAdapter self = this;
-
             new Thread(() -> {
-                self.buildMixable(mixableResponse, mid, song);
+                buildMixable(mixableResponse, mid, song);
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,32 +402,30 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             groupIds.add(mid);
 
             SongGroup group = new SongGroup(song);
-            List<JSONObject> selectedSongs = group.songs;
-            List<JSONObject> possiblities = new ArrayList<>();
+            List<JSONObject> mixSongs = group.songs;
+            List<JSONObject> possibilities = new ArrayList<>();
             for (int i = 0; i < mixable.length(); ++i) {
-                possiblities.add(mixable.getJSONObject(i));
+                possibilities.add(mixable.getJSONObject(i));
             }
 
             // Shuffling makes each mix show a different random subset of the mixable songs.
-            Collections.shuffle(possiblities);
+            Collections.shuffle(possibilities);
 
             int index = 0;
-            while (index < possiblities.size() && selectedSongs.size() < 6) {
-                JSONObject possibility = possiblities.get(index);
+            while (index < possibilities.size() && mixSongs.size() < 6) {
+                JSONObject possibility = possibilities.get(index);
                 String possibilityId = possibility.getString("mid");
                 // The lead song is left out of its own group, but its mid is already in groupIds,
                 // so it is also skipped in the other rows.
                 if (!mid.equals(possibilityId)) {
-                    selectedSongs.add(possibility);
+                    mixSongs.add(possibility);
                     groupIds.add(possibilityId);
                 }
                 ++index;
             }
 
-            final SongMixAdapter self = this;
-            Action applyMixable = () -> self.applyMixable(selectedSongs, groupIds, mixable, group);
             activity.runOnUiThread(() -> {
-                runSafely(applyMixable);
+                runSafely(() -> applyMixable(mixSongs, groupIds, mixable, group));
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,21 +436,20 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Must run on the UI thread, because it mutates groups and notifies the adapter.
      */
-    private void applyMixable(List<JSONObject> selectedSongs, HashSet<String> groupIds, JSONArray mixable, SongGroup group) throws Exception {
+    private void applyMixable(List<JSONObject> mixSongs, HashSet<String> groupIds, JSONArray mixable, SongGroup group) throws Exception {
         // When exactly three candidates came back, all are picked at once and completion is
         // reported straight away, with no picking screen. The state is then cleared after the
         // listener has seen it.
-        if (selectedSongs.size() == 3) {
-            for (JSONObject mixedSong : selectedSongs) {
+        if (mixSongs.size() == 3) {
+            for (JSONObject mixedSong : mixSongs) {
                 this.selectedSongs.put(mixedSong.getString("mid"), mixedSong);
             }
             this.completionListener.accept(this.selectedSong, this.selectedSongs);
             this.selectedSong = null;
             this.selectedSongs.clear();
 
-            final SongMixAdapter self = this;
             // The 500 ms delay lets the completion listener act before onMixEnd and the rebind.
-            new Handler().postDelayed(() -> self.finishMixing(), 500);
+            new Handler().postDelayed(this::finishMixing, 500);
         } else {
             mixing = true;
             // The other rows exclude the songs shown in the mix group, so nothing appears twice.
@@ -467,7 +460,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int position = this.groups.size() / 2;
             this.recyclerView.scrollToPosition(position);
 
-            // Insert the selected song.
+            // Insert the mix group.
             this.groups.add(position, group);
             notifyItemInserted(position);
             if (selectionListener != null) {
@@ -600,13 +593,13 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Rows without a lead song are plain song rows. Rows with one are the mix group.
-        return this.groups.get(position).leadSong == null ? this.songTypeLabel : this.songTypeItem;
+        return this.groups.get(position).leadSong == null ? this.songRowViewType : this.mixGroupViewType;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == this.songTypeLabel) {
+        if (viewType == this.songRowViewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_name_linear_layout, parent, false);
             return new SongRowViewHolder(v);
         } else {
@@ -645,7 +638,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (this.selectedSong != null) {
                     if (song != this.selectedSong) {
                         albumArt.setAlpha(this.selectedSongs.containsKey(song.getString("mid")) ? 1 : hiddenAlpha);
-                        dim.setAlpha(this.selectedSongs.containsKey(song.getString("mid")) ? hiddenAlpha : hiddenAlpha);
+                        dim.setAlpha(hiddenAlpha);
                     }
                 } else {
                     albumArt.setAlpha(hiddenAlpha);
@@ -757,25 +750,23 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     YoYo.with(Techniques.BounceIn).duration(1500).onEnd(animator -> onEntranceEnd(songGroup, selectedViewHolder, animator)).playOn
                             (selectedViewHolder.selectedCard);
 
-                    Consumer<View> animateIn = view -> animateCardIn(view);
-
                     selectedViewHolder.card1.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card1);
+                    animateCardIn(selectedViewHolder.card1);
 
                     selectedViewHolder.card2.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card2);
+                    animateCardIn(selectedViewHolder.card2);
 
                     selectedViewHolder.card3.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card3);
+                    animateCardIn(selectedViewHolder.card3);
 
                     selectedViewHolder.card4.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card4);
+                    animateCardIn(selectedViewHolder.card4);
 
                     selectedViewHolder.card5.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card5);
+                    animateCardIn(selectedViewHolder.card5);
 
                     selectedViewHolder.card6.setAlpha(0);
-                    animateIn.accept(selectedViewHolder.card6);
+                    animateCardIn(selectedViewHolder.card6);
                 }
             }
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
@@ -853,7 +844,7 @@ public class SongMixAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         try {
             Map<View, YoYo.YoYoString> animators;
-            if (holder.getItemViewType() == this.songTypeLabel) {
+            if (holder.getItemViewType() == this.songRowViewType) {
                 animators = ((SongRowViewHolder) holder).animators;
             } else {
                 animators = ((SelectedViewHolder) holder).animators;
