@@ -87,28 +87,28 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         getActivityComponent().injectChooseMusicActivity(this);
         songs = new JSONArray();
 
-        songRecyclerView = (RecyclerView) findViewById(R.id.recylerview);
+        songRecyclerView = findViewById(R.id.recylerview);
         loadingView = findViewById(R.id.spinner);
-        startGameCard = (CardView) findViewById(R.id.start_game_card);
+        startGameCard = findViewById(R.id.start_game_card);
 
         appController = (AppController) getApplication();
         tracker = AnalyticsHelper.getTracker();
 
         startGameCard.setOnClickListener(this::onStartGameClick);
 
-        songRecyclerView.setLayoutManager(new SlowScrollLayoutManager(ChooseMusicActivity.this, LinearLayoutManager.HORIZONTAL, false));
+        songRecyclerView.setLayoutManager(new SlowScrollLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         songRecyclerView.setVisibility(View.INVISIBLE);
         findViewById(R.id.search_music).setOnClickListener(this::openSearchMusic);
         loadingView.setVisibility(View.VISIBLE);
 
         selectedSongsLayout = findViewById(R.id.selected_songs_card_indicator_layout);
-        selectedSongCard1 = (CardView) findViewById(R.id.selected_songs_card_indicator_1);
-        selectedSongCard2 = (CardView) findViewById(R.id.selected_songs_card_indicator_2);
-        selectedSongCard3 = (CardView) findViewById(R.id.selected_songs_card_indicator_3);
+        selectedSongCard1 = findViewById(R.id.selected_songs_card_indicator_1);
+        selectedSongCard2 = findViewById(R.id.selected_songs_card_indicator_2);
+        selectedSongCard3 = findViewById(R.id.selected_songs_card_indicator_3);
 
         primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
         blueColor = ContextCompat.getColor(this, R.color.colorBlue);
-        chooseSongText = (TextView) findViewById(R.id.choose_song_you_like);
+        chooseSongText = findViewById(R.id.choose_song_you_like);
 
         // This fires on every layout pass. updateLayoutHeight ignores passes where the height has
         // not changed, so songs are loaded once and the cards are resized only on real height
@@ -121,7 +121,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     }
 
     private void onStartGameClick(View view) {
-        openMashupActivity();
+        openDownloadActivity();
     }
 
     private void openSearchMusic(View view) {
@@ -241,11 +241,10 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         if (resultCode == Activity.RESULT_OK) {
             try {
                 if (requestCode == searchRequestCode) {
-                    String data = intent.getStringExtra("data");
-                    JSONObject jsonObject = new JSONObject(data);
+                    JSONObject song = new JSONObject(intent.getStringExtra("data"));
                     // Expects the search screen to return the chosen song as a JSON string in the
                     // "data" extra.
-                    songAdapter.addSong(jsonObject);
+                    songAdapter.addSong(song);
                 } else if (requestCode == confirmRequestCode) {
                     //Clear the selections and go back to initial view
                     startGameCard.setVisibility(View.INVISIBLE);
@@ -272,11 +271,11 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // This branch is entered only when a permission request used confirmRequestCode. After a
-        // grant the mashup screen opens, which needs mashupJson to be set already.
+        // grant the download screen opens, which needs mashupJson to be set already.
         if (requestCode == confirmRequestCode) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openMashupActivity();
+                openDownloadActivity();
             } else {
                 // permission denied
                 showMessage(R.string.must_allow_permissions);
@@ -286,7 +285,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
 
     @Override
     public void onTick(long tick) {
-        Logger.logDebug("Game play start time: " + String.valueOf(tick));
+        Logger.logDebug("Game play start time: " + tick);
         getDataManager().setLoadingGameplayTimeStart(tick);
     }
 
@@ -309,7 +308,6 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
     private void populateSongs(long startTime, JSONArray array) throws Exception {
 
         this.songs = array;
-        //RenameKeys
         for (int i = 0; i < array.length(); i++) {
             JSONObject songJson = array.getJSONObject(i);
             songJson.put("mid", songJson.get("id").toString());
@@ -378,20 +376,19 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         try {
             this.mainSongJson = mainSongJson;
             this.selectedSongs = selectedSongs;
-            JSONObject mashupJson = new JSONObject();
+            JSONObject mashup = new JSONObject();
             // The mids were stored as strings by populateSongs. They are sent as integers, so a
             // non-numeric id throws, the exception is caught below, and no request is built.
-            mashupJson.put("main_song_mid", Integer.parseInt(mainSongJson.getString("mid")));
+            mashup.put("main_song_mid", Integer.parseInt(mainSongJson.getString("mid")));
 
             JSONArray otherSongMids = new JSONArray();
-            for (Map.Entry entry : selectedSongs.entrySet()) {
-                JSONObject songJson = (JSONObject) entry.getValue();
+            for (JSONObject songJson : selectedSongs.values()) {
                 otherSongMids.put(Integer.parseInt(songJson.getString("mid")));
             }
-            mashupJson.put("other_song_mids", otherSongMids);
+            mashup.put("other_song_mids", otherSongMids);
 
             this.mashupJson = new JSONObject();
-            this.mashupJson.put("mashup", mashupJson);
+            this.mashupJson.put("mashup", mashup);
             this.mashupJson.put("device_id", UniqueIdManager.getUniqueId(this));
 
             //Start the game directly
@@ -443,18 +440,17 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
 
                 // The request is built only when exactly three other songs are chosen. With fewer,
                 // mashupJson keeps whatever value it had before.
-                JSONObject mashupJson = new JSONObject();
-                mashupJson.put("main_song_mid", Integer.parseInt(mainSongJson.getString("mid")));
+                JSONObject mashup = new JSONObject();
+                mashup.put("main_song_mid", Integer.parseInt(mainSongJson.getString("mid")));
 
                 JSONArray otherSongMids = new JSONArray();
-                for (Map.Entry entry : selectedSongs.entrySet()) {
-                    JSONObject songJson = (JSONObject) entry.getValue();
+                for (JSONObject songJson : selectedSongs.values()) {
                     otherSongMids.put(Integer.parseInt(songJson.getString("mid")));
                 }
-                mashupJson.put("other_song_mids", otherSongMids);
+                mashup.put("other_song_mids", otherSongMids);
 
                 this.mashupJson = new JSONObject();
-                this.mashupJson.put("mashup", mashupJson);
+                this.mashupJson.put("mashup", mashup);
                 this.mashupJson.put("device_id", UniqueIdManager.getUniqueId(this));
             }
 
@@ -489,7 +485,7 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
         loadingView.setVisibility(View.INVISIBLE);
     }
 
-    private void openMashupActivity() {
+    private void openDownloadActivity() {
 
         try {
             Bundle bundle = new Bundle();
@@ -504,9 +500,9 @@ public class ChooseMusicActivity extends BaseActivity implements SongMixAdapter.
             Intent intent = DownloadActivity.createIntent(this);
             intent.putExtra("BUNDLE_SONG_LIST", bundle);
 
-            Map<String, String> mainSongMap = new HashMap<String, String>();
-            mainSongMap.put("main_song_title", (String) mainSongJson.getString("title"));
-            mainSongMap.put("main_song_id", (String) mashupJson
+            Map<String, String> mainSongMap = new HashMap<>();
+            mainSongMap.put("main_song_title", mainSongJson.getString("title"));
+            mainSongMap.put("main_song_id", mashupJson
                     .getJSONObject("mashup").getString("main_song_mid"));
             EventTracker.onEvent(this, "song_selected", mainSongMap);
             Logger.logDebug("The main song map is : " + mainSongMap);
