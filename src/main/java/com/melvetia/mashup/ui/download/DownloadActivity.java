@@ -188,8 +188,8 @@ public class DownloadActivity extends BaseActivity {
                 ((ImageView) llPageIndicators.getChildAt(i)).setImageResource(R.drawable.ic_page_indicator_disabled);
             }
 
-        int peekedViewIndex = mViewFlipper.getDisplayedChild();
-        ((ImageView) llPageIndicators.getChildAt(peekedViewIndex))
+        int displayedIndex = mViewFlipper.getDisplayedChild();
+        ((ImageView) llPageIndicators.getChildAt(displayedIndex))
                 .setImageResource(R.drawable.ic_page_indicator_enabled);
 
         if (flippingManually) {
@@ -266,16 +266,16 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private void queueDownloads(MashupsResponse mashupsResponse) {
-        List<String> songFiles = collectSongPaths(mashupsResponse);
-        for (String song : songFiles) {
+        List<String> songPaths = collectSongPaths(mashupsResponse);
+        for (String songPath : songPaths) {
             // A file is queued when it is missing or when it exists but is empty, so zero-length
             // partial files are fetched again.
-            if (!MashupFiles.hasFile(this, song)) {
-                pendingDownloads.add(createDownloadTask(song));
+            if (!MashupFiles.hasFile(this, songPath)) {
+                pendingDownloads.add(createDownloadTask(songPath));
             } else {
-                File f = MashupFiles.findFile(this, song);
-                if (f == null || f.length() <= 0)
-                    pendingDownloads.add(createDownloadTask(song));
+                File existingFile = MashupFiles.findFile(this, songPath);
+                if (existingFile == null || existingFile.length() <= 0)
+                    pendingDownloads.add(createDownloadTask(songPath));
             }
         }
 
@@ -350,7 +350,7 @@ public class DownloadActivity extends BaseActivity {
             final long contentLength = body.contentLength();
 
             final BufferedSource in = body.source();
-            final Buffer o = out.buffer();
+            final Buffer sinkBuffer = out.buffer();
 
             long totalBytesRead = 0;
 
@@ -365,7 +365,7 @@ public class DownloadActivity extends BaseActivity {
             if (progressAnimator != null && progressAnimator.isRunning())
                 runOnUiThread(this::cancelProgressAnimation);
 
-            for (long bytesRead; (bytesRead = in.read(o, maxBytesRead)) != -1; ) {
+            for (long bytesRead; (bytesRead = in.read(sinkBuffer, maxBytesRead)) != -1; ) {
                 totalBytesRead += bytesRead;
                 // Moves the buffered bytes out to the file after each read of up to 8192 bytes.
                 out.emitCompleteSegments();
@@ -426,24 +426,24 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private List<String> collectSongPaths(MashupsResponse mashupsResponse) {
-        List<String> songFiles = new ArrayList<>();
-        MashupsResponse.SongFiles mainSong = mashupsResponse.getMainSong().getFiles();
+        List<String> songPaths = new ArrayList<>();
+        MashupsResponse.SongFiles mainSongFiles = mashupsResponse.getMainSong().getFiles();
         // Main-song stems are drums, melody, bass, vocal; every other song adds its vocal, melody,
         // bass and drums.
-        songFiles.add(mainSong.getDrums().getFile());
-        songFiles.add(mainSong.getMelody().getFile());
-        songFiles.add(mainSong.getBass().getFile());
-        songFiles.add(mainSong.getVocal().getFile());
+        songPaths.add(mainSongFiles.getDrums().getFile());
+        songPaths.add(mainSongFiles.getMelody().getFile());
+        songPaths.add(mainSongFiles.getBass().getFile());
+        songPaths.add(mainSongFiles.getVocal().getFile());
 
         List<MashupsResponse.SongInfo> otherSongs = mashupsResponse.getOtherSongsList();
         for (MashupsResponse.SongInfo song : otherSongs) {
-            MashupsResponse.SongFiles songFiles1 = song.getFiles();
-            songFiles.add(songFiles1.getVocal().getFile());
-            songFiles.add(songFiles1.getMelody().getFile());
-            songFiles.add(songFiles1.getBass().getFile());
-            songFiles.add(songFiles1.getDrums().getFile());
+            MashupsResponse.SongFiles otherSongFiles = song.getFiles();
+            songPaths.add(otherSongFiles.getVocal().getFile());
+            songPaths.add(otherSongFiles.getMelody().getFile());
+            songPaths.add(otherSongFiles.getBass().getFile());
+            songPaths.add(otherSongFiles.getDrums().getFile());
         }
-        return songFiles;
+        return songPaths;
     }
 
     private void openMashupsScreen() {
