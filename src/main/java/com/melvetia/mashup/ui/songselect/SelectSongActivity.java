@@ -280,14 +280,14 @@ public class SelectSongActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserver<MixableSongResponse>() {
                     @Override
-                    public void onSuccess(MixableSongResponse songListResponse) {
+                    public void onSuccess(MixableSongResponse response) {
                         songs.clear();
-                        for (MixableSong songListItem : songListResponse.getMixableSongs()) {
+                        for (MixableSong mixableSong : response.getMixableSongs()) {
                             SongItem song = new SongItem();
-                            song.setId(songListItem.getId());
-                            song.setTitle(songListItem.getName());
-                            song.setArtist(songListItem.getArtist());
-                            song.setAlbumCover(songListItem.getAlbumCover());
+                            song.setId(mixableSong.getId());
+                            song.setTitle(mixableSong.getName());
+                            song.setArtist(mixableSong.getArtist());
+                            song.setAlbumCover(mixableSong.getAlbumCover());
                             songs.add(song);
                         }
                         // Same blank cards at both ends as in the first list. No extra padding is
@@ -301,7 +301,7 @@ public class SelectSongActivity extends BaseActivity
                         recyclerViewSongs.setVisibility(View.VISIBLE);
                         songsDeck.setVisibility(View.VISIBLE);
                         smoothScrollDelayed();
-                        Logger.logDebug(songListResponse.toString());
+                        Logger.logDebug(response.toString());
                         screenName = "Song Select - additional songs";
                         AnalyticsHelper.trackScreen(screenName);
                     }
@@ -334,7 +334,8 @@ public class SelectSongActivity extends BaseActivity
     }
 
     /**
-     * Returns the first entry with this exact version name, or null if none matches.
+     * Returns the first entry whose build type is exactly "web-production-release", or null if none
+     * matches.
      */
     private VersionInfo findServerVersion(List<VersionInfo> versionInfos) {
         for (VersionInfo versionInfo : versionInfos) {
@@ -350,7 +351,7 @@ public class SelectSongActivity extends BaseActivity
         VersionInfo serverVersion = findServerVersion(versionInfos);
         if (serverVersion != null) {
             // Kept in AppConfig even when no update dialog is shown.
-            AppConfig.value = serverVersion.getUrl();
+            AppConfig.updateApkUrl = serverVersion.getUrl();
 
             // Both versions are split on dots, and the parts are compared by index up to the
             // number of server parts.
@@ -438,14 +439,14 @@ public class SelectSongActivity extends BaseActivity
      * the padding stays balanced. For example, with count 3 the order is front, back, front.
      */
     private void addPlaceholders(int count) {
-        boolean isNull = true;
+        boolean atFront = true;
         for (int i = 0; i < count; i++) {
-            if (isNull) {
+            if (atFront) {
                 songs.add(1, null);
-                isNull = false;
+                atFront = false;
             } else {
                 songs.add(songs.size() - 1, null);
-                isNull = true;
+                atFront = true;
             }
         }
     }
@@ -552,7 +553,7 @@ public class SelectSongActivity extends BaseActivity
         songList.add((SongItem)ivFourthSong.getTag());
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("KEY_SONG_LIST", songList);
-        Intent intent = ConfirmSongActivity.createIntent(SelectSongActivity.this);
+        Intent intent = ConfirmSongActivity.createIntent(this);
         intent.putExtra("BUNDLE_SONG_LIST", bundle);
         startActivity(intent);
     }

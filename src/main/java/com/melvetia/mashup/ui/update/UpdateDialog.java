@@ -22,11 +22,11 @@ public class UpdateDialog extends BaseDialogFragment<UpdateDialog> {
     @BindView(R.id.image_update_close)
     ImageView ivClose;
 
-    public static UpdateDialog newInstance(boolean mustUpdate) {
+    public static UpdateDialog newInstance(boolean optional) {
         UpdateDialog dialog = new UpdateDialog();
         dialog.setArguments(new Bundle());
 
-        dialog.setCancelable(mustUpdate);
+        dialog.setCancelable(optional);
 
         return dialog;
     }
