@@ -1,5 +1,6 @@
 package com.melvetia.mashup.ui.update;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.melvetia.mashup.helpers.Logger;
 import com.melvetia.mashup.ui.base.BaseActivity;
 
 import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +55,8 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
     }
 
     @Override
-    protected void onCreate(Bundle savedInstantState) {
-        super.onCreate(savedInstantState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_update);
 
@@ -70,13 +72,13 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
         super.onStart();
 
         if (!isDownloading) {
-            if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                downloadApk(AppConfig.value);
+            if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                downloadApk(AppConfig.updateApkUrl);
             } else {
-                if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    showErrorDialogDelayed();
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    showPermissionDialogDelayed();
                 } else {
-                    requestPermissionsSafely(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
+                    requestPermissionsSafely(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                 }
             }
         }
@@ -94,9 +96,9 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
             case 1000:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        downloadApk(AppConfig.value);
+                        downloadApk(AppConfig.updateApkUrl);
                     } else {
-                        showErrorDialogDelayed();
+                        showPermissionDialogDelayed();
                         Logger.logDebug("Permission denied>>>>>>>>>>>>>>>>>>>>>>");
                     }
                 }
@@ -110,17 +112,16 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onAction() {
-        if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            requestPermissionsSafely(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1000);
+        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissionsSafely(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
             openAppSettings();
         }
     }
 
 
-    private void showErrorDialogDelayed() {
-        final UpdateActivity activity = this;
-        new Handler().postDelayed(() -> activity.showPermissionDialog(), 1000);
+    private void showPermissionDialogDelayed() {
+        new Handler().postDelayed(this::showPermissionDialog, 1000);
     }
 
     private void showPermissionDialog() {
@@ -146,7 +147,7 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
     }
 
     private void downloadApk(String apkUrl) {
-        Logger.logDebug("downloadUsingLibrary()");
+        Logger.logDebug("downloadApk()");
 
         if (apkUrl == null) {
             Logger.logWarning("Update APK URL is null!!!");
@@ -183,7 +184,7 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
                 Logger.logDebug("response headers:" + response.headers());
 
                 BufferedSource source = ProgressHelper.withProgress(response.body(),
-                        new io.github.lizhangqu.coreprogress.ProgressUIListener() {
+                        new ProgressUIListener() {
                             @Override
                             public void onUIProgressFinish() {
                                 super.onUIProgressFinish();
@@ -255,11 +256,11 @@ public class UpdateActivity extends BaseActivity implements PermissionRequestDia
     }
 
     private void downloadApkNow() {
-        downloadApk(AppConfig.value);
+        downloadApk(AppConfig.updateApkUrl);
     }
 
     public void retryDownload() {
-        new Handler().postDelayed(() -> downloadApkNow(), 1000);
+        new Handler().postDelayed(this::downloadApkNow, 1000);
     }
 
     private File createTempApkFile() {
