@@ -155,13 +155,13 @@ public class UpdateFlowTest {
     @Test
     public void failedDownloadShowsErrorDialogWhoseTryAgainRetries() {
         shadowOf(app).grantPermissions(STORAGE);
-        AppConfig.value = "http://127.0.0.1:1/mashup.apk";   // nothing listens there
+        AppConfig.updateApkUrl = "http://127.0.0.1:1/mashup.apk";   // nothing listens there
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         UpdateErrorDialog dialog = awaitDialog(update, "UpdateErrorDialog", null);
 
         // Try again downloads anew: here the server answers 404, a failure too, and a new error
         // dialog shows instead of the installer.
-        AppConfig.value = TestHost.startBackend() + "/files/missing.apk";
+        AppConfig.updateApkUrl = TestHost.startBackend() + "/files/missing.apk";
         dialog.getView().findViewById(R.id.button_update_error_try_again).performClick();
         awaitDialog(update, "UpdateErrorDialog", dialog);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -170,7 +170,7 @@ public class UpdateFlowTest {
     /** Runs the version check on one server entry; the close button's visibility, or null without dialog. */
     private Integer check(SelectSongActivity select, String buildType, int priority, String version) throws Exception {
         List<VersionInfo> list = new Gson().fromJson("[{\"build_type\":\"" + buildType + "\",\"priority\":" + priority
-                + ",\"min_version\":\"" + version + "\",\"url\":\"" + AppConfig.value + "\"}]", new TypeToken<List<VersionInfo>>() {}.getType());
+                + ",\"min_version\":\"" + version + "\",\"url\":\"" + AppConfig.updateApkUrl + "\"}]", new TypeToken<List<VersionInfo>>() {}.getType());
         Method checkForUpdate = SelectSongActivity.class.getDeclaredMethod("checkForUpdate", List.class);
         checkForUpdate.setAccessible(true);
         checkForUpdate.invoke(select, list);
