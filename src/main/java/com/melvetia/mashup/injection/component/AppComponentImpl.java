@@ -33,25 +33,25 @@ import javax.inject.Provider;
  */
 public final class AppComponentImpl implements AppComponent {
 
-    private Provider<HttpFileDownloader> dataProvider;
+    private Provider<HttpFileDownloader> httpFileDownloaderProvider;
 
-    private Provider<MashupApi> repositoryProvider;
+    private Provider<MashupApi> mashupApiProvider;
 
     private AppModule appModule;
 
     private PreferencesNameFactory preferencesNameFactory;
 
-    private Provider<FileDownloadSource> adapterProvider;
+    private Provider<FileDownloadSource> fileDownloadSourceProvider;
 
     private ApplicationContextFactory contextFactory;
 
     private Provider<AppPreferences> preferencesProvider;
 
-    private Provider<MashupApiClient> sourceProvider;
+    private Provider<MashupApiClient> mashupApiClientProvider;
 
     private Provider<PreferenceStore> preferenceStoreProvider;
 
-    private Provider<MashupRepository> serviceProvider;
+    private Provider<MashupRepository> mashupRepositoryProvider;
 
     private Provider<MashupDataSource> controllerProvider;
 
@@ -64,8 +64,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Order matters: each provider must be created before the factories that depend on it. Field
-     * names do not match the types they hold, so go by the types.
+     * Order matters: each provider must be created before the factories that depend on it.
      */
     private void initialize(final AppComponentBuilder builder) {
         this.contextFactory = ApplicationContextFactory.create(builder.appModule);
@@ -73,14 +72,14 @@ public final class AppComponentImpl implements AppComponent {
         // Because of DoubleCheck, the preferences file is opened only once per component.
         this.preferencesProvider = DoubleCheck.provider(AppPreferencesFactory.create(contextFactory, preferencesNameFactory));
         this.preferenceStoreProvider = DoubleCheck.provider(PreferenceStoreFactory.create(builder.appModule, preferencesProvider));
-        this.sourceProvider = DoubleCheck.provider(MashupApiClientFactory.getInstance());
-        this.repositoryProvider = DoubleCheck.provider(RepositoryFactory.create(builder.appModule, sourceProvider));
-        this.dataProvider = DoubleCheck.provider(FileDownloaderFactory.getInstance());
-        this.adapterProvider = DoubleCheck.provider(AdapterFactory.create(builder.appModule, dataProvider));
+        this.mashupApiClientProvider = DoubleCheck.provider(MashupApiClientFactory.getInstance());
+        this.mashupApiProvider = DoubleCheck.provider(RepositoryFactory.create(builder.appModule, mashupApiClientProvider));
+        this.httpFileDownloaderProvider = DoubleCheck.provider(FileDownloaderFactory.getInstance());
+        this.fileDownloadSourceProvider = DoubleCheck.provider(AdapterFactory.create(builder.appModule, httpFileDownloaderProvider));
         // The repository gets the context, preference store, API, and downloader, all shared
         // single instances.
-        this.serviceProvider = DoubleCheck.provider(MashupRepositoryFactory.create(contextFactory, preferenceStoreProvider, repositoryProvider, adapterProvider));
-        this.controllerProvider = DoubleCheck.provider(ControllerFactory.create(builder.appModule, serviceProvider));
+        this.mashupRepositoryProvider = DoubleCheck.provider(MashupRepositoryFactory.create(contextFactory, preferenceStoreProvider, mashupApiProvider, fileDownloadSourceProvider));
+        this.controllerProvider = DoubleCheck.provider(ControllerFactory.create(builder.appModule, mashupRepositoryProvider));
         // Assigned last and read by nothing else in this class.
         this.appModule = builder.appModule;
     }
