@@ -102,21 +102,21 @@ public class ConfirmSongActivity extends BaseActivity {
    * All four included views share the same child ids, so each one is searched separately.
    */
   private void bindSongViews() {
-    song1Art = (ImageView) song1.findViewById(R.id.image_confirm_song_art);
-    song1Title = (TextView) song1.findViewById(R.id.text_confirm_song_title);
-    song1Artist = (TextView) song1.findViewById(R.id.text_confirm_song_artist);
+    song1Art = song1.findViewById(R.id.image_confirm_song_art);
+    song1Title = song1.findViewById(R.id.text_confirm_song_title);
+    song1Artist = song1.findViewById(R.id.text_confirm_song_artist);
 
-    song2Art = (ImageView) song2.findViewById(R.id.image_confirm_song_art);
-    song2Title = (TextView) song2.findViewById(R.id.text_confirm_song_title);
-    song2Artist = (TextView) song2.findViewById(R.id.text_confirm_song_artist);
+    song2Art = song2.findViewById(R.id.image_confirm_song_art);
+    song2Title = song2.findViewById(R.id.text_confirm_song_title);
+    song2Artist = song2.findViewById(R.id.text_confirm_song_artist);
 
-    song3Art = (ImageView) song3.findViewById(R.id.image_confirm_song_art);
-    song3Title = (TextView) song3.findViewById(R.id.text_confirm_song_title);
-    song3Artist = (TextView) song3.findViewById(R.id.text_confirm_song_artist);
+    song3Art = song3.findViewById(R.id.image_confirm_song_art);
+    song3Title = song3.findViewById(R.id.text_confirm_song_title);
+    song3Artist = song3.findViewById(R.id.text_confirm_song_artist);
 
-    song4Art = (ImageView) song4.findViewById(R.id.image_confirm_song_art);
-    song4Title = (TextView) song4.findViewById(R.id.text_confirm_song_title);
-    song4Artist = (TextView) song4.findViewById(R.id.text_confirm_song_artist);
+    song4Art = song4.findViewById(R.id.image_confirm_song_art);
+    song4Title = song4.findViewById(R.id.text_confirm_song_title);
+    song4Artist = song4.findViewById(R.id.text_confirm_song_artist);
   }
 
   /**

@@ -195,7 +195,7 @@ public class SearchMusicActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // skip the search if a newer query arrived in the meantime
-                .filter(delay -> requestTimestamp == searchTimestamp)
+                .filter(tick -> requestTimestamp == searchTimestamp)
                 .subscribe(
                         this::onDelayElapsed,
                         this::onDebounceError,
@@ -216,7 +216,7 @@ public class SearchMusicActivity extends BaseActivity {
 
   }
 
-  private void onDelayElapsed(Long aLong) throws Exception {
+  private void onDelayElapsed(Long tick) throws Exception {
     performSearch();
   }
 

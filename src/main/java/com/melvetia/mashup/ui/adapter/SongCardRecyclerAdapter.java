@@ -207,6 +207,6 @@ public class SongCardRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     public interface OnSongClickListener {
-        void onSongClick(SongItem movieItem);
+        void onSongClick(SongItem songItem);
     }
 }

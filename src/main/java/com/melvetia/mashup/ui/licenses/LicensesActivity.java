@@ -54,7 +54,7 @@ public class LicensesActivity extends BaseActivity {
 
     private void setupToolbar() {
         // The toolbar's navigation arrow closes the screen through onBackClicked.
-        toolbar.setNavigationOnClickListener(v -> LicensesActivity.this.onBackClicked(v));
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
     }
 
     private void loadLicenses() {
@@ -63,13 +63,13 @@ public class LicensesActivity extends BaseActivity {
         // its layout text.
         try {
             in = new BufferedReader(new InputStreamReader(getAssets().open("licenses.txt")));
-            String str;
+            String line;
             StringBuilder content = new StringBuilder();
             content.append(getHeaderText());
-            while ((str = in.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
                 // readLine strips line endings, so "\n" is appended to keep the file's line
                 // breaks.
-                content.append(str).append("\n");
+                content.append(line).append("\n");
             }
             tvLicenses.setText(content);
         } catch (IOException e) {
